@@ -17,7 +17,7 @@ import com.adsmogo.adapters.AdsMogoAdapter;
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.model.obj.Ration;
 import com.adsmogo.util.AdsMogoTargeting;
-import com.adsmogo.util.L;
+import net.bradavo.show.util.L;
 
 /**
  * IxriLix Adapter.

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import com.adsmogo.adapters.AdsMogoAdapter;
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.model.obj.Ration;
-import com.adsmogo.util.GetUserInfo;
-import com.adsmogo.util.L;
+import com.adsmogo.offers.util.GetUserInfo;
+import net.bradavo.show.util.L;
 import com.umengAd.android.AdView;
 import com.umengAd.c.a;
 
