@@ -666,6 +666,9 @@ public class BannerController extends BaseAdController{
 							}
 						}
 						AdLog.log("刷新时间为-->"+AdSettings.refreshInterval);
+						AdUtils.parseTrackUrls(thdClkTrackUrl.toString(), thdClkTracks);
+						AdUtils.parseTrackUrls(thdImpTrackUrl.toString(), thdImpTracks);
+						AdUtils.parseTrackUrls(btnTrackUrl.toString(), btnThdClkTracks);
 						
 						// 根据素材类型进行处理
 						if (AdType.EAdTXT == adType) {
@@ -698,9 +701,6 @@ public class BannerController extends BaseAdController{
 							throw new Exception("No ads meet the needs of targeting condition");
 						}
 						
-						AdUtils.parseTrackUrls(thdClkTrackUrl.toString(), thdClkTracks);
-						AdUtils.parseTrackUrls(thdImpTrackUrl.toString(), thdImpTracks);
-						AdUtils.parseTrackUrls(btnTrackUrl.toString(), btnThdClkTracks);
 					} catch (Exception ex) {
 						String exInfo = AdUtils.concat("Exceptions in onReceiveAd, err = No ads meet the needs of targeting condition");
 						postStatus(2, exInfo);	
