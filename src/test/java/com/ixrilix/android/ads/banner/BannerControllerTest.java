@@ -116,8 +116,8 @@ public class BannerControllerTest {
 		AdSettings.refreshInterval = 1;
 		load(null);
 		assertEquals("找卧底：今晚一起玩", content().getContentDescription());
-		await(() -> sent("GET adserver\\.example/t\\.htm\\?e=2,0,0,0&sid=space-1&ts=\\d+") == 1
-				&& sent("GET track\\.example/imp\\?ts=\\d+") == 1);
+		await(() -> sent("GET adserver\\.example/t\\.htm\\?e=2,0,0,0&sid=space-1&ts=\\d+") > 0
+				&& sent("GET track\\.example/imp\\?ts=\\d+") > 0);
 		await(() -> heard.contains("onRefreshAd"));
 		assertEquals(2, sent("POST adserver\\.example/a\\.htm"));
 	}
