@@ -164,7 +164,7 @@ public class GetUserInfo {
 	 * Returns the first non-loopback address on any interface, IPv4 or IPv6, or "" if there is
 	 * none or on error.
 	 */
-	private static String getLocalIPAddress() {
+	public static String getLocalIPAddress() {
 		try {
 			Enumeration<NetworkInterface> networkInterfaces = NetworkInterface
 					.getNetworkInterfaces();
