@@ -101,4 +101,18 @@ public class AppWallRulesTest extends WallTestSupport {
 		waitFor(() -> detail.offerDetailView.gallery.getAdapter() != null);
 		assertEquals("易积分通用墙上的应用。", detail.offerDetailView.descText.getText().toString());
 	}
+
+	@Test
+	public void theAduuWallScoresByPriceAndReadsTheSizeOfItsDetail() {
+		MainLoadCavasManager.serverID = 2;
+		MainLoadCavasActivity wall = openWall();
+		assertEquals("下载送15分", row(wall, 0).scorePayText.getText().toString());
+		assertEquals("下载并运行送45分", row(wall, 2).scorePayText.getText().toString());
+
+		row(wall, 0).main.performClick();
+		MainLoadCavasDetailActivity detail = Robolectric.buildActivity(MainLoadCavasDetailActivity.class,
+				shadowOf(wall).getNextStartedActivity()).setup().get();
+		waitFor(() -> detail.offerDetailView.gallery.getAdapter() != null);
+		assertEquals("点击下载 (大小:2.0M)", detail.offerDetailView.downloadBtn.textView.getText().toString());
+	}
 }
