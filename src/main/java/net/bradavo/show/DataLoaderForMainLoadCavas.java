@@ -35,7 +35,7 @@ public class DataLoaderForMainLoadCavas extends WallLoader {
 	public static final String traceURL = "http://%s/wall/trace?key=%s&uuid=%s";
 
 	/** The server that answered last. */
-	static String server = SERVERS[0];
+	static volatile String server = SERVERS[0];
 
 	public int serverPage;
 

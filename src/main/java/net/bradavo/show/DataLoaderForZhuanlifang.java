@@ -19,9 +19,6 @@ public class DataLoaderForZhuanlifang extends WallLoader {
 	public static final String appDetailURL = "http://api.zhuanlifang.example/wall/detail?key=%s&uuid=%s&id=%s";
 	public static final String submitURL = "http://api.zhuanlifang.example/wall/action?key=%s&uuid=%s&id=%s&type=%d";
 
-	// 网络id
-	public static final int nwid = 14;
-
 	public DataLoaderForZhuanlifang(Context context, Handler handler) {
 		super(context, handler);
 	}

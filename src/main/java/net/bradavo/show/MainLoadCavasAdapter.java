@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.bradavo.show.obj.Apps;
@@ -37,7 +38,7 @@ public class MainLoadCavasAdapter extends BaseAdapter {
 	// status 0 to 5
 	Drawable[] buttons = new Drawable[6];
 
-	public MainLoadCavasAdapter(Activity activity, java.util.ArrayList list, ListView listView) {
+	public MainLoadCavasAdapter(Activity activity, ArrayList list, ListView listView) {
 		this.activity = activity;
 		this.list = list;
 		this.listView = listView;

@@ -37,6 +37,8 @@ import org.json.JSONObject;
  * one plain form: {id, name, package, icon, url, desc, score, action, actdes, size}.
  */
 abstract class WallLoader {
+	static final String[] ACTIONS = { "", "下载", "下载并安装", "下载并运行", "二次运行" };
+
 	Context context;
 	Handler handler;
 
@@ -46,7 +48,6 @@ abstract class WallLoader {
 	}
 
 	abstract ArrayList parseAppListJsonString(String body) throws JSONException;
-
 
 	static DefaultHttpClient client() {
 		BasicHttpParams params = new BasicHttpParams();
@@ -137,9 +138,10 @@ abstract class WallLoader {
 			app.asize = o.optInt("size");
 			app.hash = "";
 			app.serverID = serverID;
-			String actdes = o.optString("actdes").trim();
-			app.actdes = actdes.length() > 0 && !"null".equalsIgnoreCase(actdes) ? actdes
-					: new String[] { "", "下载", "下载并安装", "下载并运行", "二次运行" }[Math.min(Math.max(app.action, 0), 4)];
+			app.actdes = o.optString("actdes").trim();
+			if (("".equals(app.actdes) || "null".equalsIgnoreCase(app.actdes)) && app.action >= 1 && app.action <= 4) {
+				app.actdes = ACTIONS[app.action];
+			}
 			fill(app, o);
 			app.status = recordDao.getAppStatus(app, installed);
 			list.add(app);
