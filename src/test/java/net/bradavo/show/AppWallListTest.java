@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.nio.file.Files;
 
@@ -34,6 +35,7 @@ public class AppWallListTest extends WallTestSupport {
 			assertEquals(shown[i][2], row.scorePayText.getText().toString());
 			assertEquals(View.VISIBLE, row.scorePayText.getVisibility());
 		}
+		waitFor(() -> row(wall, 0).iconImage.getDrawable() != wall.adapter.defaultIcon);
 		assertEquals("下载应用赚金币", wall.titleText.getText().toString());
 		assertEquals("5 金币", wall.scoreText.getText().toString());
 		assertEquals(View.VISIBLE, wall.scoreText.getVisibility());
@@ -66,7 +68,11 @@ public class AppWallListTest extends WallTestSupport {
 		assertEquals("点击下载 (大小:2.0M)", detail.offerDetailView.downloadBtn.textView.getText().toString());
 		assertEquals(2, detail.offerDetailView.gallery.getAdapter().getCount());
 		assertEquals(View.VISIBLE, detail.offerDetailView.contentBottomLayout.getVisibility());
-		waitFor(() -> StandInServer.requests.contains("GET wall.primary.example/shot/2.png"));
+		GalleryAdapter shots = (GalleryAdapter) detail.offerDetailView.gallery.getAdapter();
+		waitFor(() -> {
+			ImageView first = (ImageView) detail.offerDetailView.gallery.findViewWithTag(1);
+			return first != null && first.getDrawable() != shots.defaultIcon;
+		});
 	}
 
 	@Test

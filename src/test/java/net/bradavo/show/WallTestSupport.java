@@ -15,6 +15,9 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
 
 import net.bradavo.show.obj.Apps;
@@ -44,6 +47,19 @@ public abstract class WallTestSupport {
 
 	Application app;
 	Activity host;
+
+	static {
+		// As on Android, URL.getContent() gives the body's stream (the JVM would make images ImageProducers).
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// another test class set it
+		}
+	}
 
 	@Before
 	public void setUpWall() throws Exception {
