@@ -1,0 +1,22 @@
+package net.bradavo.show;
+
+/**
+ * A download's progress: the file's size and the bytes already fetched.
+ */
+public class LoadInfo {
+	private int fileSize;
+	private int complete;
+
+	public LoadInfo(int fileSize, int complete, String url) {
+		this.fileSize = fileSize;
+		this.complete = complete;
+	}
+
+	public int getFileSize() {
+		return fileSize;
+	}
+
+	public int getComplete() {
+		return complete;
+	}
+}
