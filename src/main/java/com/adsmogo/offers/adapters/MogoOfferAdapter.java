@@ -87,7 +87,7 @@ public abstract class MogoOfferAdapter {
 			// Only type 269 has a finish step. Any failure here is ignored, including a missing
 			// SDK class, a null adapter or a failing finish.
 			if(offer.type == 269) {
-				Class.forName("com.yjfsdk.sdk.YjfSDK");
+				Class.forName("com.emar.escore.sdk.YjfSDK");
 				// This constructs a new adapter through reflection rather than using the static
 				// one, so that adapter's constructor runs again before finish.
 				eadapter = (YiJiFenSDKOfferAdapter) MogoOfferAdapter.getOfferAdapter(

@@ -101,7 +101,7 @@ public class YiJiFenSDKOfferAdapter extends MogoOfferAdapter implements UpdateSc
 		L.e("yijifen, update score success/"+changedScore);
 		// Uses the static context from the most recent constructor, but this instance's offer
 		// type.
-		MogoOffer.pointChange(context, this, offer.type, changedScore); 
+		MogoOffer.pointChange(context, this, offer.type, totalScore);
 	}
 	
 	
