@@ -32,7 +32,7 @@ public class SetupActivity extends MyBaseActivity implements AdapterView.OnItemS
 	/**
 	 * Adds playerCount numbered players. A batch of 30 or more is rejected whole.
 	 */
-	private void addPlayers(int playerCount) {
+	void addPlayers(int playerCount) {
 	
 		if(playerCount < 30) {
 			for(int i = 0; i<playerCount; i++) {
@@ -101,7 +101,7 @@ public class SetupActivity extends MyBaseActivity implements AdapterView.OnItemS
 	final static int SELECT_PHOTO = 2;
 	
 	/**
-	 * PASSED and TAKING_PHOTO are 0 and 1, so onCardAction can swap them with 1 - status.
+	 * PASSED and TAKING_PHOTO are 0 and 1, which onCardAction swaps; PARTICIPATING goes to 1.
 	 */
 	final static int STATUS_PASSED = 0;
 	final static int STATUS_TAKING_PHOTO = 1;
@@ -146,8 +146,8 @@ public class SetupActivity extends MyBaseActivity implements AdapterView.OnItemS
 		int newStatus = 0;
 		
 		if(action == ACTION_TOGGLE_STATUS) {
-			// Swaps PASSED and TAKING_PHOTO: 0 becomes 1 and 1 becomes 0.
-			newStatus = 1 - game.statusArray[selectedCard];
+			// 1 becomes 0; 0 and 2 become 1.
+			newStatus = game.statusArray[selectedCard] == STATUS_TAKING_PHOTO ? STATUS_PASSED : STATUS_TAKING_PHOTO;
 		}
 		else if(action == ACTION_TOGGLE_IDLE) {
 			newStatus = game.statusArray[selectedCard] != STATUS_PARTICIPATING ? 

@@ -1,0 +1,8 @@
+package com.i428.findthespy;
+
+class MoreFuncCancelListener extends BaseDismissListener {
+
+    MoreFuncCancelListener(MoreFuncActivity activity) {
+        super(activity);
+    }
+}

@@ -1,0 +1,8 @@
+package com.i428.findthespy;
+
+class SetupDismissListener extends BaseDismissListener {
+
+    SetupDismissListener(SetupActivity activity) {
+        super(activity);
+    }
+}
