@@ -2,6 +2,8 @@ package com.i428.findthespy;
 
 import android.view.View;
 
+import com.adsmogo.offers.MogoOffer;
+
 /**
  * The promo button opens the offer wall.
  */
@@ -13,6 +15,6 @@ class ShowOfferClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // TEMPORARY until the offer wall compiles: MogoOffer.showOffer(activity);
+        MogoOffer.showOffer(activity);
     }
 }
