@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -34,10 +32,7 @@ public class HomeTest {
 
 	@Test
 	public void thePromoButtonOpensTheOfferWall() throws Exception {
-		StandInServer.start();
-		UpdateCheckTest.awaitUpdateCheck();
-		((MyApplication) RuntimeEnvironment.getApplication()).checkUpdate();
-		UpdateCheckTest.awaitUpdateCheck();
+		UpdateCheckTest.fetchConfig();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		for (int wait = 0; wait < 100 && MogoOffer.mogoOffersManager.extra == null; wait++) {
 			Thread.sleep(50);

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MoreFuncTest {
 
@@ -39,10 +37,7 @@ public class MoreFuncTest {
 
 	@Test
 	public void versionLineAndUpdateDialogFollowTheFetchedConfig() throws Exception {
-		StandInServer.start();
-		UpdateCheckTest.awaitUpdateCheck();
-		((MyApplication) RuntimeEnvironment.getApplication()).checkUpdate();
-		UpdateCheckTest.awaitUpdateCheck();
+		UpdateCheckTest.fetchConfig();
 		open();
 		assertEquals(String.format(more.getString(R.string.current_version_info_2), "1.0", "1.1"), text(R.id.version_info));
 		assertEquals(View.VISIBLE, more.findViewById(R.id.app_desc).getVisibility());

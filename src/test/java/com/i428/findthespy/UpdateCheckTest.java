@@ -42,6 +42,14 @@ public class UpdateCheckTest {
 		}
 	}
 
+	/** Runs the start's update check against the stand-in server, to its end. */
+	static void fetchConfig() throws Exception {
+		StandInServer.start();
+		awaitUpdateCheck();
+		((MyApplication) RuntimeEnvironment.getApplication()).checkUpdate();
+		awaitUpdateCheck();
+	}
+
 	static Properties config(Context context) throws IOException {
 		Properties config = new Properties();
 		InputStream in = context.openFileInput("config.xml");
