@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,9 +29,11 @@ public class UpdateCheckTest {
 
 	static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+	/** Starts the stand-in server on the project's stand-in data (another test may have pointed it elsewhere). */
 	@BeforeClass
 	public static void server() throws IOException {
 		StandInServer.start();
+		StandInServer.root = new File("stubs/server");
 	}
 
 	/** Waits for the update checks that the application's start began. */
@@ -44,7 +47,7 @@ public class UpdateCheckTest {
 
 	/** Runs the start's update check against the stand-in server, to its end. */
 	static void fetchConfig() throws Exception {
-		StandInServer.start();
+		server();
 		awaitUpdateCheck();
 		((MyApplication) RuntimeEnvironment.getApplication()).checkUpdate();
 		awaitUpdateCheck();
