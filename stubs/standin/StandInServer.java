@@ -5,6 +5,8 @@
  * -Djdk.net.hosts.file). It answers GET and POST from the file stubs/server/<host>/<path>
  * (the query string does not pick the file), honours "Range: bytes=a-b" with 206 and
  * Content-Range, and answers 404 for a missing file.
+ * Its state lives in the JVM's system properties, so that every Robolectric sandbox (each loads
+ * this class anew) shares the one server, its data folder and its request log.
  */
 package standin;
 
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,22 +32,31 @@ public class StandInServer {
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
 	/** The folder that holds one folder per host; a test may point it elsewhere. */
-	public static volatile File root = new File(System.getProperty("standin.root", "stubs/server"));
+	public static final AtomicReference<File> root = shared("standin.root",
+			new AtomicReference<File>(new File(System.getProperty("standin.root", "stubs/server"))));
 
 	/** Each request seen, as "METHOD host/path?query", oldest first. */
-	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	public static final List<String> requests = shared("standin.requests",
+			Collections.synchronizedList(new ArrayList<String>()));
 
-	private static HttpServer server;
+	@SuppressWarnings("unchecked")
+	private static <T> T shared(String key, T value) {
+		Object old = System.getProperties().putIfAbsent(key + ".shared", value);
+		return old != null ? (T) old : value;
+	}
 
 	/** Starts the server once per JVM; later calls do nothing. */
-	public static synchronized void start() throws IOException {
-		if (server != null) {
-			return;
+	public static void start() throws IOException {
+		synchronized (requests) {
+			if (System.getProperties().containsKey("standin.server")) {
+				return;
+			}
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			server.createContext("/", StandInServer::answer);
+			server.setExecutor(Executors.newCachedThreadPool());
+			server.start();
+			System.getProperties().put("standin.server", server);
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext("/", StandInServer::answer);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
 	}
 
 	private static void answer(HttpExchange exchange) throws IOException {
@@ -55,7 +67,7 @@ public class StandInServer {
 			String query = exchange.getRequestURI().getRawQuery();
 			exchange.getRequestBody().readAllBytes();
 			requests.add(exchange.getRequestMethod() + " " + host + path + (query == null ? "" : "?" + query));
-			File file = new File(new File(root, host), path);
+			File file = new File(new File(root.get(), host), path);
 			if (path.contains("..") || !file.isFile()) {
 				exchange.sendResponseHeaders(404, -1);
 				return;

@@ -64,7 +64,7 @@ public class MogoOfferTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.start();
-		StandInServer.root = new File("stubs/server");
+		StandInServer.root.set(new File("stubs/server"));
 		StandInServer.requests.clear();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -76,6 +76,7 @@ public class MogoOfferTest {
 	@After
 	public void tearDown() throws Exception {
 		MogoOffer.clear(activity);
+		StandInServer.root.set(new File("stubs/server"));
 	}
 
 	/** Serves the given config in place of the stand-in data. */
@@ -83,7 +84,7 @@ public class MogoOfferTest {
 		File file = new File(folder.getRoot(), "cfg.primary.example/getinfo.ashx");
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), config.getBytes(UTF_8));
-		StandInServer.root = folder.getRoot();
+		StandInServer.root.set(folder.getRoot());
 	}
 
 	private static String config(String extra, String... rations) {
@@ -232,7 +233,7 @@ public class MogoOfferTest {
 		serve(config(WEIGHTED, ration("1", 263, 60), ration("2", 266, 40)));
 		init();
 		MogoOffer.clear(activity);
-		StandInServer.root = folder.newFolder("down");
+		StandInServer.root.set(folder.newFolder("down"));
 		StandInServer.requests.clear();
 
 		init();

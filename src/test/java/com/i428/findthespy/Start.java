@@ -22,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 
 import standin.StandInServer;
 
@@ -38,11 +37,7 @@ public class Start {
 
 	@BeforeClass
 	public static void server() throws IOException {
-		try {
-			StandInServer.start();
-		} catch (BindException e) {
-			// the server is up already: tests in another Robolectric sandbox of this JVM started it
-		}
+		StandInServer.start();
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class UpdateCheckTest {
 	@BeforeClass
 	public static void server() throws IOException {
 		StandInServer.start();
-		StandInServer.root = new File("stubs/server");
+		StandInServer.root.set(new File("stubs/server"));
 	}
 
 	/** Waits for the update checks that the application's start began. */

@@ -97,13 +97,13 @@ public class AppWallListTest extends WallTestSupport {
 
 	@Test
 	public void aServerThatFailsShowsTheErrorAndItsRetryLoadsTheList() throws Exception {
-		StandInServer.root = Files.createTempDirectory("empty").toFile();
+		StandInServer.root.set(Files.createTempDirectory("empty").toFile());
 		MainLoadCavasActivity wall = openWall();
 		assertEquals(View.VISIBLE, wall.offerView.emptyErrorText.getVisibility());
 		assertEquals("请求失败，请检查您的设备，重新加载", wall.offerView.emptyErrorText.getText().toString());
 		assertTrue(StandInServer.requests.toString().contains("wall.secondary.example/wall/applist"));
 
-		StandInServer.root = APKS.getParentFile().getParentFile();
+		StandInServer.root.set(APKS.getParentFile().getParentFile());
 		wall.offerView.emptyErrorText.performClick();
 		waitFor(() -> wall.adapter.getCount() == 3);
 		assertEquals(View.GONE, wall.offerView.emptyErrorText.getVisibility());

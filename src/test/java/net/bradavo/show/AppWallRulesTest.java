@@ -64,7 +64,7 @@ public class AppWallRulesTest extends WallTestSupport {
 		byte[] changed = apk.clone();
 		Arrays.fill(changed, 0, half, (byte) 0);
 		Files.write(served, changed);
-		StandInServer.root = root.toFile();
+		StandInServer.root.set(root.toFile());
 
 		File tmp = new File(Environment.getExternalStorageDirectory(), "Mogo/Offer/Cache//" + app.getPackageName() + "/" + NOTES + ".apk.tmp");
 		tmp.getParentFile().mkdirs();

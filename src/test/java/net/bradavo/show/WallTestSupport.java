@@ -64,7 +64,7 @@ public abstract class WallTestSupport {
 	@Before
 	public void setUpWall() throws Exception {
 		StandInServer.start();
-		StandInServer.root = new File("stubs/server");
+		StandInServer.root.set(new File("stubs/server"));
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
