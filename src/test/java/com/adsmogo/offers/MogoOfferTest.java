@@ -14,8 +14,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +35,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.bradavo.show.MainLoadCavasActivity;
+import net.bradavo.show.MainLoadCavasManager;
+import net.bradavo.show.MainLoadCavasView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.OfferWallScreen;
 import standin.StandInServer;
@@ -77,6 +88,7 @@ public class MogoOfferTest {
 	public void tearDown() throws Exception {
 		MogoOffer.clear(activity);
 		StandInServer.root.set(new File("stubs/server"));
+		MainLoadCavasManager.serverID = 0;
 	}
 
 	/** Serves the given config in place of the stand-in data. */
@@ -123,6 +135,14 @@ public class MogoOfferTest {
 		Activity screen = Robolectric.buildActivity(Class.forName(wall.getComponent().getClassName())
 				.asSubclass(Activity.class), wall).setup().get();
 		screen.findViewById(android.R.id.button1).performClick();
+	}
+
+	/** Runs the main looper until the condition holds, for 10 s at most. */
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+		}
 	}
 
 	private static boolean requested(String request) {
@@ -261,31 +281,58 @@ public class MogoOfferTest {
 	}
 
 	@Test
+	@Config(qualifiers = "fr-rFR")
 	public void withoutASimTheCountryComesFromTheLocale() throws Exception {
 		init();
 		assertTrue(requested("GET cfg.primary.example/getinfo.ashx?appid=" + KEY
-				+ "&appver=104&adtype=512&client=2&country=us"));
+				+ "&appver=104&adtype=512&client=2&country=fr"));
+	}
+
+	@Test
+	public void theAppWallsOwnWallsOpenItOnTheirServersAndTheYijifenWallReportsItsPoints() throws Exception {
+		// A device's network has a type name; Robolectric's default one has none.
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		init();
+		// The stand-in config's last three walls: 270, 267 and -1.
+		String[] lists = {"wall.primary.example/wall/applist", "appuu.cn/appwallif/applist",
+				"general.yijifen.example/wall/list"};
+		for (int i = 0; i < lists.length; i++) {
+			MogoOffer.showSingleOffer(activity, 10 + i);
+			Intent intent = nextWall();
+			assertEquals(MainLoadCavasActivity.class.getName(), intent.getComponent().getClassName());
+			StandInServer.requests.clear();
+			Activity wall = Robolectric.buildActivity(MainLoadCavasActivity.class, intent).setup().get();
+			ListView list = ((MainLoadCavasView) ((ViewGroup) wall.findViewById(android.R.id.content))
+					.getChildAt(0)).listView;
+			waitFor(() -> list.getCount() > list.getFooterViewsCount());
+			assertTrue(lists[i], requested("GET " + lists[i]));
+		}
+		// init's refresh asked the Yijifen general server: its 120 points are the wall's baseline.
+		SharedPreferences baselines = activity.getSharedPreferences("platform_tmp_score", 0);
+		waitFor(() -> baselines.getInt("-1", 0) == 120);
 	}
 
 	@Test
 	public void weightedChoiceFollowsTheWeightsAndLeavesTheRestToTheLastWall() throws Exception {
 		MogoOffersManager manager = new MogoOffersManager(activity, KEY);
-		assertEquals(400, picksOfFirst(manager, 20, 80), 100);
-		// Weights short of 100: the last wall takes the remainder.
-		assertEquals(200, picksOfFirst(manager, 10, 10), 80);
-	}
-
-	private static int picksOfFirst(MogoOffersManager manager, int first, int second) {
-		Offer a = new Offer();
-		a.weight = first;
-		Offer b = new Offer();
-		b.weight = second;
-		MogoOffersManager.offersList = new ArrayList<Offer>(Arrays.asList(a, b));
-		int picks = 0;
-		for (int i = 0; i < 2000; i++) {
-			picks += manager.getRandomOffer() == a ? 1 : 0;
+		// Weights 25, 0 and 25 leave 50 of the 100 to the last wall: 25%, never, 75%.
+		Offer[] walls = new Offer[3];
+		for (int i = 0; i < walls.length; i++) {
+			walls[i] = new Offer();
+			walls[i].weight = i == 1 ? 0 : 25;
 		}
-		return picks;
+		MogoOffersManager.offersList = new ArrayList<Offer>(Arrays.asList(walls));
+		int[] picks = new int[walls.length];
+		for (int draw = 0; draw < 2000; draw++) {
+			picks[Arrays.asList(walls).indexOf(manager.getRandomOffer())]++;
+		}
+		assertEquals(0, picks[1]);
+		// 500 expected; 150 is nearly 8 standard deviations, so a fair draw never misses it.
+		assertEquals(500, picks[0], 150);
+		assertEquals(1500, picks[2], 150);
 	}
 
 	@Test

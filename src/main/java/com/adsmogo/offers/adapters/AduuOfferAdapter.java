@@ -21,13 +21,13 @@ public class AduuOfferAdapter extends MogoOfferAdapter {
 	public AduuOfferAdapter(Context context, Offer offer) {
 		super(context, offer);
 		L.i(MogoOffersUtil.ADSMOGO, "aduu积分墙 loaded");
+		MainLoadCavasManager.serverID = 2;
 		if (!aduuFlag) {
 			aduuFlag = true;
 			try {
 				if (MogoOffer.mogoOffersManager != null) {
 					MainLoadCavasManager.setAdMogoKey(MogoOffersManager.keyAdMogo); // 必填
 					MainLoadCavasManager.setPlatformKey("xxx"); // 必填
-					MainLoadCavasManager.serverID = 2;
 				}
 			} catch (Exception e) {
 				L.e(MogoOffersUtil.ADSMOGO, "aduu积分墙 初始化失败："
