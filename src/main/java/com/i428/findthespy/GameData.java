@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.Random;
 import java.util.TreeSet;
 
 /**
@@ -41,7 +40,6 @@ public class GameData {
 
 	private final List<String[]> words = new ArrayList<String[]>();
 	private final List<Boolean> used = new ArrayList<Boolean>();
-	private final Random random = new Random();
 
 	public String getPickedWordA() {
 		return pickedWordA;
@@ -110,21 +108,17 @@ public class GameData {
 	}
 
 	/**
-	 * Picks a random unused pair into pickedWordA/B; false when every pair is used.
+	 * Picks the next unused pair into pickedWordA/B; false when every pair is used.
 	 */
 	boolean pickWord() {
-		int left = getWordCount();
-		if (left < 1) {
-			return false;
-		}
-		int n = random.nextInt(left);
 		for (int i = 0; i < words.size(); i++) {
-			if (!used.get(i) && n-- == 0) {
+			if (!used.get(i)) {
 				pickedWordA = words.get(i)[0];
 				pickedWordB = words.get(i)[1];
+				return true;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/** Marks the picked pair used; custom words not in the list change nothing. */

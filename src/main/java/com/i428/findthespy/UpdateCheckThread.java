@@ -11,12 +11,10 @@ import java.util.Date;
 import java.util.Properties;
 
 /**
- * Fetches the app's config (Properties XML) from the developer's server, stores the keys that
- * MyApplication.loadConfig reads in config.xml with update_time now, then reloads the config.
+ * Fetches the app's config (Properties XML) from the developer's server, stores it in config.xml
+ * with update_time now, then reloads the config.
  */
 class UpdateCheckThread extends Thread {
-
-	private static final String[] KEYS = { "version", "url", "desc", "info", "show_tuijian", "show_update", "show_vote" };
 
 	private final MyApplication app;
 
@@ -27,17 +25,11 @@ class UpdateCheckThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			Properties remote = new Properties();
+			Properties config = new Properties();
 			InputStream in = new URL(app.getString(R.string.config_url)).openStream();
-			remote.loadFromXML(in);
+			config.loadFromXML(in);
 			in.close();
 
-			Properties config = new Properties();
-			for (String key : KEYS) {
-				if (remote.getProperty(key) != null) {
-					config.setProperty(key, remote.getProperty(key));
-				}
-			}
 			config.setProperty("update_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
 			FileOutputStream out = app.openFileOutput("config.xml", Context.MODE_PRIVATE);
