@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.adsmogo.adapters.AdsMogoAdapter;
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.model.obj.Ration;
+import com.i428.findthespy.R;
 import com.ixrilix.android.ads.AdConfig;
 import com.ixrilix.android.ads.AdSettings;
 import com.ixrilix.android.ads.banner.BannerController;
@@ -41,7 +42,6 @@ public class AdaptersTest {
 		AdConfig.adServerUrl = null;
 		AdSettings.fixedRefresh = true;
 		AdSettings.refreshInterval = AdSettings.noRefresh;
-		BannerController.setInstance(null);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		layout = new AdsMogoLayout(activity);
 	}
@@ -50,7 +50,10 @@ public class AdaptersTest {
 	public void tearDown() {
 		if (BannerController.instance != null) {
 			BannerController.instance.stopLoop();
+			BannerController.setInstance(null);
 		}
+		AdSettings.fixedRefresh = false;
+		AdSettings.refreshInterval = AdSettings.defaultRefresh;
 	}
 
 	private static Ration ration(String key) {
@@ -91,7 +94,8 @@ public class AdaptersTest {
 		layout.run(new UmengAdapter(layout, ration(UMENG_KEY)));
 		awaitResult();
 		assertEquals(List.of("success 55"), layout.results);
-		assertTrue(layout.getChildAt(0) instanceof com.umengAd.android.AdView);
+		com.umengAd.android.AdView umeng = (com.umengAd.android.AdView) layout.getChildAt(0);
+		assertEquals(R.drawable.uyun_banner_bg, shadowOf(umeng.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
