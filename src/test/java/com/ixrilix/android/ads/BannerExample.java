@@ -13,6 +13,7 @@ import com.adsmogo.model.obj.Ration;
 import com.ixrilix.android.ads.banner.BannerController;
 import com.ixrilix.android.ads.views.AdView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +31,6 @@ public class BannerExample {
 	@Test
 	public void run() throws Exception {
 		StandInServer.start();
-		BannerController.setInstance(null);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LinearLayout page = new LinearLayout(activity);
 		page.setOrientation(LinearLayout.VERTICAL);
@@ -50,7 +50,13 @@ public class BannerExample {
 			Thread.sleep(20);
 		}
 		System.out.println("mediation results: " + mediation.results);
+	}
+
+	/** Not the host's part: ends the banners' request loop and drops them, for the tests that follow. */
+	@After
+	public void stopBanners() {
 		BannerController.instance.stopLoop();
+		BannerController.setInstance(null);
 	}
 
 	private static Ration ration(String key) {

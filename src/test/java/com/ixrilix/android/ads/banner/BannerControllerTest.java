@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.ixrilix.android.ads.AdConfig;
 import com.ixrilix.android.ads.AdSettings;
@@ -56,7 +57,6 @@ public class BannerControllerTest {
 		StandInServer.requests.clear();
 		AdSettings.fixedRefresh = true;
 		AdSettings.refreshInterval = AdSettings.noRefresh;
-		BannerController.setInstance(null);
 		a_2.a((c) Proxy.newProxyInstance(c.class.getClassLoader(), new Class<?>[] {c.class},
 				(proxy, method, args) -> {
 					heard.add(method.getName());
@@ -69,7 +69,13 @@ public class BannerControllerTest {
 	public void tearDown() {
 		if (BannerController.instance != null) {
 			BannerController.instance.stopLoop();
+			BannerController.setInstance(null);
 		}
+		a_2.a((c) null);
+		AdConfig.adServerUrl = null;
+		AdConfig.imageDir = null;
+		AdSettings.fixedRefresh = false;
+		AdSettings.refreshInterval = AdSettings.defaultRefresh;
 	}
 
 	/** Loads the answer (null: the SDK's default ad server) into a banner of 400 x 100 px. */
@@ -134,6 +140,15 @@ public class BannerControllerTest {
 	public void gifAdShowsTheGif() throws Exception {
 		load("gif.htm");
 		assertEquals(320, ((GifMaterial) content().getDrawable()).getWidth());
+	}
+
+	@Test
+	public void html5AdShowsThePageAndSendsItsImpressionOnceItHasLoaded() throws Exception {
+		load("html5.htm");
+		WebView page = (WebView) view.getChildAt(1);
+		assertEquals("http://adserver.example/m/banner.html", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://adserver.example/m/banner.html");
+		await(() -> sent("GET adserver\\.example/t\\.htm\\?e=2,0,0,0&sid=space-1&ts=\\d+") == 1);
 	}
 
 	@Test
