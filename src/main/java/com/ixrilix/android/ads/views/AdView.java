@@ -32,7 +32,7 @@ public class AdView extends FrameLayout {
 		d.f(autoRefresh);
 		d.d(testMode);
 		content = new ContentView(context);
-		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		BannerController shared = BannerController.instance;
 		if (shared == null) {
 			shared = new BannerController(context.getApplicationContext(), adSpaceId);

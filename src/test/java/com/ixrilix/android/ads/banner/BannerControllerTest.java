@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -191,6 +192,10 @@ public class BannerControllerTest {
 	public void hotspotLiesOnTheImageScaledToFitAndCentred() throws Exception {
 		// The 320 x 50 image shows as 400 x 63 from y = 19; its right half is the download button.
 		load("png.htm");
+		RectF shown = new RectF(content().getDrawable().getBounds());
+		content().getImageMatrix().mapRect(shown);
+		assertEquals(18.75f, shown.top, 0.01f);
+		assertEquals(400f, shown.width(), 0.01f);
 		assertEquals("http://adserver.example/landing.htm", tap(300, 15).getDataString());
 		assertEquals("http://adserver.example/landing.htm", tap(150, 50).getDataString());
 		assertEquals("http://adserver.example/app.apk", tap(300, 25).getDataString());
