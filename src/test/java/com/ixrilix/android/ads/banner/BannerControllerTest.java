@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.ixrilix.android.ads.AdConfig;
 import com.ixrilix.android.ads.AdSettings;
@@ -56,7 +58,6 @@ public class BannerControllerTest {
 		StandInServer.requests.clear();
 		AdSettings.fixedRefresh = true;
 		AdSettings.refreshInterval = AdSettings.noRefresh;
-		BannerController.setInstance(null);
 		a_2.a((c) Proxy.newProxyInstance(c.class.getClassLoader(), new Class<?>[] {c.class},
 				(proxy, method, args) -> {
 					heard.add(method.getName());
@@ -69,7 +70,13 @@ public class BannerControllerTest {
 	public void tearDown() {
 		if (BannerController.instance != null) {
 			BannerController.instance.stopLoop();
+			BannerController.setInstance(null);
 		}
+		a_2.a((c) null);
+		AdConfig.adServerUrl = null;
+		AdConfig.imageDir = null;
+		AdSettings.fixedRefresh = false;
+		AdSettings.refreshInterval = AdSettings.defaultRefresh;
 	}
 
 	/** Loads the answer (null: the SDK's default ad server) into a banner of 400 x 100 px. */
@@ -137,6 +144,15 @@ public class BannerControllerTest {
 	}
 
 	@Test
+	public void html5AdShowsThePageAndSendsItsImpressionOnceItHasLoaded() throws Exception {
+		load("html5.htm");
+		WebView page = (WebView) view.getChildAt(1);
+		assertEquals("http://adserver.example/m/banner.html", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://adserver.example/m/banner.html");
+		await(() -> sent("GET adserver\\.example/t\\.htm\\?e=2,0,0,0&sid=space-1&ts=\\d+") == 1);
+	}
+
+	@Test
 	public void touchOpensTheClickUrlAndSendsTheClickTracks() throws Exception {
 		load(null);
 		Intent opened = tap(200, 50);
@@ -176,6 +192,10 @@ public class BannerControllerTest {
 	public void hotspotLiesOnTheImageScaledToFitAndCentred() throws Exception {
 		// The 320 x 50 image shows as 400 x 63 from y = 19; its right half is the download button.
 		load("png.htm");
+		RectF shown = new RectF(content().getDrawable().getBounds());
+		content().getImageMatrix().mapRect(shown);
+		assertEquals(18.75f, shown.top, 0.01f);
+		assertEquals(400f, shown.width(), 0.01f);
 		assertEquals("http://adserver.example/landing.htm", tap(300, 15).getDataString());
 		assertEquals("http://adserver.example/landing.htm", tap(150, 50).getDataString());
 		assertEquals("http://adserver.example/app.apk", tap(300, 25).getDataString());
