@@ -46,19 +46,21 @@ public class DataLoaderForMainLoadCavas extends WallLoader {
 	public String getJsonString() {
 		new Thread(new Runnable() {
 			public void run() {
-				handler.sendMessage(load());
+				load();
 			}
 		}).start();
 		return "";
 	}
 
-	Message load() {
+	/** Sends the list, or the error, and then the user's score when the server gave one. */
+	void load() {
 		long start = System.currentTimeMillis();
 		ArrayList<String> passed = new ArrayList<String>();
 		ArrayList<String> errors = new ArrayList<String>();
 		Message message = new Message();
 		message.what = -1;
 		message.arg1 = -1;
+		Integer score = null;
 		for (String host : SERVERS) {
 			try {
 				Object[] answer = get(String.format(appListURL, host, q(MainLoadCavasManager.ADMOGO_KEY), q(uuid()),
@@ -73,14 +75,15 @@ public class DataLoaderForMainLoadCavas extends WallLoader {
 				JSONObject json = new JSONObject((String) answer[1]);
 				if (json.optInt("code") != 0) {
 					message.arg1 = json.optInt("code");
-					return message;
+					message.obj = null;
+					break;
+				}
+				if (json.has("score")) {
+					score = Integer.valueOf(json.getInt("score"));
 				}
 				message.obj = parseAppListJsonString((String) answer[1]);
 				message.arg1 = new Config(context).getInt("ps");
 				message.what = 1;
-				if (json.has("score")) {
-					handler.sendMessage(handler.obtainMessage(2, Integer.valueOf(json.getInt("score"))));
-				}
 				uploadTraces();
 				break;
 			} catch (Exception e) {
@@ -99,7 +102,10 @@ public class DataLoaderForMainLoadCavas extends WallLoader {
 			b.putStringArrayList("PassServerExceptionList", errors);
 			message.setData(b);
 		}
-		return message;
+		handler.sendMessage(message);
+		if (score != null) {
+			handler.sendMessage(handler.obtainMessage(2, score));
+		}
 	}
 
 	ArrayList parseAppListJsonString(String body) throws JSONException {
