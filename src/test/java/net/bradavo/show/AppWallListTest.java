@@ -10,8 +10,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -97,7 +95,7 @@ public class AppWallListTest extends WallTestSupport {
 
 	@Test
 	public void aServerThatFailsShowsTheErrorAndItsRetryLoadsTheList() throws Exception {
-		StandInServer.root.set(Files.createTempDirectory("empty").toFile());
+		StandInServer.root.set(folder.newFolder("empty"));
 		MainLoadCavasActivity wall = openWall();
 		assertEquals(View.VISIBLE, wall.offerView.emptyErrorText.getVisibility());
 		assertEquals("请求失败，请检查您的设备，重新加载", wall.offerView.emptyErrorText.getText().toString());

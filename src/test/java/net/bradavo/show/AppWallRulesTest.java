@@ -54,7 +54,7 @@ public class AppWallRulesTest extends WallTestSupport {
 	@Test
 	public void aPartialDownloadLeftEarlierResumesWhereItStopped() throws Exception {
 		// The served copy differs in its first half: only a resumed download ends up whole.
-		Path root = Files.createTempDirectory("resume");
+		Path root = folder.newFolder("resume").toPath();
 		Path served = root.resolve("wall.primary.example/apk/" + NOTES + ".apk");
 		Files.createDirectories(served.getParent());
 		Files.copy(new File(APKS.getParentFile(), "wall/applist").toPath(),

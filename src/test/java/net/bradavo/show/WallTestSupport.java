@@ -23,7 +23,10 @@ import java.util.function.BooleanSupplier;
 import net.bradavo.show.obj.Apps;
 import net.bradavo.show.util.DBOpenHelper;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +48,9 @@ public abstract class WallTestSupport {
 	static final String WEATHER = "com.example.wall.weather";
 	static final File APKS = new File("stubs/server/wall.primary.example/apk");
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	Application app;
 	Activity host;
 
@@ -64,20 +70,41 @@ public abstract class WallTestSupport {
 	@Before
 	public void setUpWall() throws Exception {
 		StandInServer.start();
-		StandInServer.root.set(new File("stubs/server"));
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-		// The wall keeps its database at a fixed path and one static connection across tests.
-		new DBOpenHelper(app).closeConnection();
-		new File("/data/data/" + app.getPackageName() + "/databases/mogo_offer.db").delete();
+		reset();
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDownWall() {
+		synchronized (DataSubmitor.class) {
+			// waits for counts still being sent
+		}
+		reset();
+	}
+
+	/**
+	 * Puts back the server's data folder and the wall's static settings. The wall keeps its
+	 * database at a fixed path, here on the host, and one static connection: closes it and
+	 * deletes the file and the folders made for it.
+	 */
+	void reset() {
+		StandInServer.root.set(new File("stubs/server"));
 		MainLoadCavasManager.serverID = 0;
+		DataLoader.serverID = 0;
 		MainLoadCavasManager.ADMOGO_KEY = "";
 		MainLoadCavasManager.scoreVisibile = true;
-		host = Robolectric.buildActivity(Activity.class).setup().get();
+		new DBOpenHelper(app).closeConnection();
+		File db = new File("/data/data/" + app.getPackageName() + "/databases/mogo_offer.db");
+		new File(db.getPath() + "-journal").delete();
+		for (File f = db; f.getParentFile() != null; f = f.getParentFile()) {
+			f.delete();
+		}
 	}
 
 	/** Opens the wall as the host app does and waits for the list or the error. */
