@@ -89,12 +89,13 @@ public abstract class WallTestSupport {
 	}
 
 	/**
-	 * Puts back the server's data folder and the wall's static settings. The wall keeps its
-	 * database at a fixed path, here on the host, and one static connection: closes it and
-	 * deletes the file and the folders made for it.
+	 * Puts back the server's data folder and the wall's static settings, empties the request log.
+	 * The wall keeps its database at a fixed path, here on the host, and one static connection:
+	 * closes it and deletes the file and the folders made for it.
 	 */
 	void reset() {
 		StandInServer.root.set(new File("stubs/server"));
+		StandInServer.requests.clear();
 		MainLoadCavasManager.serverID = 0;
 		DataLoader.serverID = 0;
 		MainLoadCavasManager.ADMOGO_KEY = "";
