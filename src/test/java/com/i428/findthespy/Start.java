@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,10 +28,11 @@ import standin.StandInServer;
 /**
  * Starts the app in its host: the stand-in server up, the permissions that the manifest asks for
  * granted as installing does, the launcher activity run under Robolectric, and the home screen
- * written to target/home.png. Run it with `mvn -B test -Dtest=Start`.
+ * written to target/home.png. Run it with `mvn -B test -Dtest=Start -Drobolectric.graphicsMode=NATIVE`;
+ * Robolectric draws for real only in that mode, whose native runtime it has for x86-64 Linux and
+ * macOS. Without it (as on Arm Linux) the app starts and no picture is written.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
@@ -54,6 +55,10 @@ public class Start {
 				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
 		Screens.idle();
 
+		if (!ShadowView.useRealGraphics()) {
+			System.out.println("Started " + home.getClass().getName() + "; no picture: not in native graphics mode");
+			return;
+		}
 		View screen = home.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
