@@ -14,8 +14,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -35,11 +33,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.bradavo.show.MainLoadCavasActivity;
 import net.bradavo.show.MainLoadCavasManager;
 import net.bradavo.show.MainLoadCavasView;
+import net.bradavo.show.WallTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,8 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.OfferWallScreen;
 import standin.StandInServer;
@@ -135,14 +131,6 @@ public class MogoOfferTest {
 		Activity screen = Robolectric.buildActivity(Class.forName(wall.getComponent().getClassName())
 				.asSubclass(Activity.class), wall).setup().get();
 		screen.findViewById(android.R.id.button1).performClick();
-	}
-
-	/** Runs the main looper until the condition holds, for 10 s at most. */
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-		}
 	}
 
 	private static boolean requested(String request) {
@@ -290,11 +278,7 @@ public class MogoOfferTest {
 
 	@Test
 	public void theAppWallsOwnWallsOpenItOnTheirServersAndTheYijifenWallReportsItsPoints() throws Exception {
-		// A device's network has a type name; Robolectric's default one has none.
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		WallTestSupport.giveTheNetworkATypeName(activity);
 		init();
 		// The stand-in config's last three walls: 270, 267 and -1.
 		String[] lists = {"wall.primary.example/wall/applist", "appuu.cn/appwallif/applist",
@@ -307,12 +291,12 @@ public class MogoOfferTest {
 			Activity wall = Robolectric.buildActivity(MainLoadCavasActivity.class, intent).setup().get();
 			ListView list = ((MainLoadCavasView) ((ViewGroup) wall.findViewById(android.R.id.content))
 					.getChildAt(0)).listView;
-			waitFor(() -> list.getCount() > list.getFooterViewsCount());
+			WallTestSupport.waitFor(() -> list.getCount() > list.getFooterViewsCount());
 			assertTrue(lists[i], requested("GET " + lists[i]));
 		}
 		// init's refresh asked the Yijifen general server: its 120 points are the wall's baseline.
 		SharedPreferences baselines = activity.getSharedPreferences("platform_tmp_score", 0);
-		waitFor(() -> baselines.getInt("-1", 0) == 120);
+		WallTestSupport.waitFor(() -> baselines.getInt("-1", 0) == 120);
 	}
 
 	@Test

@@ -72,10 +72,7 @@ public abstract class WallTestSupport {
 		StandInServer.start();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		giveTheNetworkATypeName(app);
 		reset();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
@@ -134,8 +131,16 @@ public abstract class WallTestSupport {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
+	/** A device's network has a type name, which the wall sends; Robolectric's default one has none. */
+	public static void giveTheNetworkATypeName(Context context) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+	}
+
 	/** Runs the main looper until the condition holds, for 10 s at most. */
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
