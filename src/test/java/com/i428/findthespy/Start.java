@@ -29,8 +29,9 @@ import standin.StandInServer;
  * Starts the app in its host: the stand-in server up, the permissions that the manifest asks for
  * granted as installing does, the launcher activity run under Robolectric, and the home screen
  * written to target/home.png. Run it with `mvn -B test -Dtest=Start -Drobolectric.graphicsMode=NATIVE`;
- * Robolectric draws for real only in that mode, whose native runtime it has for x86-64 Linux and
- * macOS. Without it (as on Arm Linux) the app starts and no picture is written.
+ * Robolectric draws for real only in that mode, whose native runtime for SDK 35 android-all
+ * carries for x86-64 and Arm Linux alike. Without it (as in the plain `mvn -B test`) the app
+ * starts and no picture is written.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -75,10 +75,13 @@ public class d {
 		debug = on;
 	}
 
-	/** False keeps the first banner ad: no refresh, whatever the ad server answers. */
+	/**
+	 * False keeps the first banner ad: no refresh, whatever the ad server answers. True undoes
+	 * that: the next ad server answer sets the refresh interval again.
+	 */
 	public static void f(boolean refresh) {
+		AdSettings.fixedRefresh = !refresh;
 		if (!refresh) {
-			AdSettings.fixedRefresh = true;
 			AdSettings.refreshInterval = AdSettings.noRefresh;
 		}
 	}

@@ -51,6 +51,7 @@ public class BannerControllerTest {
 	private final List<String> heard = new CopyOnWriteArrayList<String>();
 	private Activity activity;
 	private AdView view;
+	private boolean autoRefresh;
 
 	@Before
 	public void setUp() throws Exception {
@@ -79,11 +80,11 @@ public class BannerControllerTest {
 		AdSettings.refreshInterval = AdSettings.defaultRefresh;
 	}
 
-	/** Loads the answer (null: the SDK's default ad server) into a banner of 400 x 100 px. */
+	/** Loads the answer (null: the SDK's default ad server) into a banner of 400 x 100 px, made with {@link #autoRefresh}. */
 	private void load(String answer) throws InterruptedException {
 		AdConfig.adServerUrl = answer == null ? null : "http://adserver.example/" + answer;
 		if (view == null) {
-			view = new AdView(activity, "space-1", true, false);
+			view = new AdView(activity, "space-1", autoRefresh, false);
 			activity.setContentView(view, new ViewGroup.LayoutParams(400, 100));
 		}
 		heard.clear();
@@ -120,13 +121,15 @@ public class BannerControllerTest {
 
 	@Test
 	public void textAdShowsSendsItsImpressionAndRefreshesAfterTheInterval() throws Exception {
-		AdSettings.refreshInterval = 1;
-		load(null);
+		// a banner that keeps its first ad, then one that refreshes: the answer's 1 s interval holds
+		new AdView(activity, "space-1", false, false);
+		autoRefresh = true;
+		load("refresh.htm");
 		assertEquals("找卧底：今晚一起玩", content().getContentDescription());
 		await(() -> sent("GET adserver\\.example/t\\.htm\\?e=2,0,0,0&sid=space-1&ts=\\d+") > 0
 				&& sent("GET track\\.example/imp\\?ts=\\d+") > 0);
 		await(() -> heard.contains("onRefreshAd"));
-		assertEquals(2, sent("POST adserver\\.example/a\\.htm"));
+		assertEquals(2, sent("POST adserver\\.example/refresh\\.htm"));
 	}
 
 	@Test
