@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.adsmogo.offers.MogoOffer;
+import com.adsmogo.offers.adapters.MiDiOfferAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -33,6 +35,8 @@ public class HomeTest {
 	@Test
 	public void thePromoButtonOpensTheOfferWall() throws Exception {
 		UpdateCheckTest.fetchConfig();
+		// as in a new process: MiDi's SDK keeps the context of its first set-up, here an earlier test's
+		ReflectionHelpers.setStaticField(MiDiOfferAdapter.class, "midiFlag", false);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		for (int wait = 0; wait < 100 && MogoOffer.mogoOffersManager.extra == null; wait++) {
 			Thread.sleep(50);
