@@ -1,5 +1,6 @@
 package com.adsmogo.adapters.sdk;
 
+import static net.bradavo.show.WallTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,18 +63,11 @@ public class AdaptersTest {
 		return ration;
 	}
 
-	private void awaitResult() throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; layout.results.isEmpty(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void ixrilixAddsItsBannerAndReportsSuccess() throws Exception {
 		activity.setContentView(layout);
 		layout.run(new IxriLixAdapter(layout, ration("space-1")));
-		awaitResult();
+		waitFor(() -> !layout.results.isEmpty());
 		assertEquals(List.of("success 21"), layout.results);
 		assertTrue(layout.getChildAt(0) instanceof AdView);
 	}
@@ -83,7 +77,7 @@ public class AdaptersTest {
 		activity.setContentView(layout);
 		layout.configCenter.adType = 128;
 		layout.run(new IxriLixAdapter(layout, ration("full-1")));
-		awaitResult();
+		waitFor(() -> !layout.results.isEmpty());
 		assertEquals(List.of("success 21"), layout.results);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -92,7 +86,7 @@ public class AdaptersTest {
 	public void umengAddsItsViewAndReportsSuccess() throws Exception {
 		activity.setContentView(layout);
 		layout.run(new UmengAdapter(layout, ration(UMENG_KEY)));
-		awaitResult();
+		waitFor(() -> !layout.results.isEmpty());
 		assertEquals(List.of("success 55"), layout.results);
 		com.umengAd.android.AdView umeng = (com.umengAd.android.AdView) layout.getChildAt(0);
 		assertEquals(R.drawable.uyun_banner_bg, shadowOf(umeng.getBackground()).getCreatedFromResId());

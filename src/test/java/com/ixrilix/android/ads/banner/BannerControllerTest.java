@@ -1,5 +1,6 @@
 package com.ixrilix.android.ads.banner;
 
+import static net.bradavo.show.WallTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,7 +40,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -81,7 +80,7 @@ public class BannerControllerTest {
 	}
 
 	/** Loads the answer (null: the SDK's default ad server) into a banner of 400 x 100 px, made with {@link #autoRefresh}. */
-	private void load(String answer) throws InterruptedException {
+	private void load(String answer) {
 		AdConfig.adServerUrl = answer == null ? null : "http://adserver.example/" + answer;
 		if (view == null) {
 			view = new AdView(activity, "space-1", autoRefresh, false);
@@ -89,20 +88,8 @@ public class BannerControllerTest {
 		}
 		heard.clear();
 		view.a();
-		await(() -> heard.contains("onReceiveAd") || heard.contains("onRefreshAd")
+		waitFor(() -> heard.contains("onReceiveAd") || heard.contains("onRefreshAd")
 				|| heard.contains("onFailedToReceiveAd"));
-	}
-
-	private void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 
 	private static long sent(String regex) {
@@ -126,9 +113,9 @@ public class BannerControllerTest {
 		autoRefresh = true;
 		load("refresh.htm");
 		assertEquals("找卧底：今晚一起玩", content().getContentDescription());
-		await(() -> sent("GET adserver\\.example/t\\.htm\\?e=2,0,0,0&sid=space-1&ts=\\d+") > 0
+		waitFor(() -> sent("GET adserver\\.example/t\\.htm\\?e=2,0,0,0&sid=space-1&ts=\\d+") > 0
 				&& sent("GET track\\.example/imp\\?ts=\\d+") > 0);
-		await(() -> heard.contains("onRefreshAd"));
+		waitFor(() -> heard.contains("onRefreshAd"));
 		assertEquals(2, sent("POST adserver\\.example/refresh\\.htm"));
 	}
 
@@ -152,7 +139,7 @@ public class BannerControllerTest {
 		WebView page = (WebView) view.getChildAt(1);
 		assertEquals("http://adserver.example/m/banner.html", shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().onPageFinished(page, "http://adserver.example/m/banner.html");
-		await(() -> sent("GET adserver\\.example/t\\.htm\\?e=2,0,0,0&sid=space-1&ts=\\d+") == 1);
+		waitFor(() -> sent("GET adserver\\.example/t\\.htm\\?e=2,0,0,0&sid=space-1&ts=\\d+") == 1);
 	}
 
 	@Test
@@ -162,7 +149,7 @@ public class BannerControllerTest {
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://adserver.example/landing.htm", opened.getDataString());
 		assertTrue(heard.contains("onClickBanner"));
-		await(() -> sent("GET track\\.example/clk\\?ts=\\d+") == 1);
+		waitFor(() -> sent("GET track\\.example/clk\\?ts=\\d+") == 1);
 	}
 
 	@Test
@@ -171,7 +158,7 @@ public class BannerControllerTest {
 		Intent download = tap(300, 50);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://adserver.example/app.apk", download.getDataString());
-		await(() -> sent("GET adserver\\.example/t\\.htm\\?e=200,0,0,0&sid=space-1&ts=\\d+") == 1
+		waitFor(() -> sent("GET adserver\\.example/t\\.htm\\?e=200,0,0,0&sid=space-1&ts=\\d+") == 1
 				&& sent("GET track\\.example/btn\\?ts=\\d+") == 1);
 		load("gif.htm");
 		Intent call = tap(300, 50);
