@@ -63,7 +63,7 @@ public class MyApplication extends Application {
 	 * was saved. Any read or parse error returns false and skips loadFromProperties.
 	 */
 	public boolean loadWords() {
-		InputStream settings;
+		InputStream settings = null;
 		Properties properties;
 		try {
 			try {
@@ -76,6 +76,7 @@ public class MyApplication extends Application {
 			settings.close();
 		} catch (Exception e) {
 			Log.e("APPLICATION", "OPEN Words.xml fail");
+			try { if (settings != null) settings.close(); } catch (IOException ignored) { }
 			return false;
 		}
 
@@ -88,15 +89,15 @@ public class MyApplication extends Application {
 	 * Overwrites words.xml with MODE_PRIVATE. IO errors are only logged.
 	 */
 	public void saveWords() {
+		FileOutputStream settings = null;
 		try {
-			FileOutputStream settings;
-
 			settings = openFileOutput("words.xml", MODE_PRIVATE);
 			game.saveToXml(settings);
 			settings.flush();
 			settings.close();
 		} catch (IOException ioe) {
 			Log.e("MYApplication", ioe.toString());
+			try { if (settings != null) settings.close(); } catch (IOException ignored) { }
 		}
 	}
 
@@ -105,7 +106,7 @@ public class MyApplication extends Application {
 	 * missing or unreadable file returns false and leaves config unchanged.
 	 */
 	public boolean loadConfig() {
-		InputStream settings;
+		InputStream settings = null;
 		Properties properties;
 
 		try {
@@ -127,6 +128,7 @@ public class MyApplication extends Application {
 
 		} catch (Exception e) {
 			Log.e("APPLICATION", "OPEN config.xml fail");
+			try { if (settings != null) settings.close(); } catch (IOException ignored) { }
 			return false;
 		}
 
