@@ -467,6 +467,11 @@ public class MainLoadCavasActivity extends Activity {
                     Environment.MEDIA_MOUNTED)) { // 判断sd卡是否存在
                 sdCardDir = Environment.getExternalStorageDirectory();// 获取sd卡目录
             }
+            if (sdCardDir == null) { // 没有sd卡时无法安装，安装包留待sd卡重新挂载
+                Toast.makeText(this.activity, "您没有安装SD卡, 无法安装", Toast.LENGTH_SHORT).show();
+                actionBtnEnable = true;
+                return;
+            }
             String path = sdCardDir.getAbsolutePath() + "/" + CACHE_PATH + "/" + activity.getApplicationContext().getPackageName() + "/";
             File CDir = new File(path);
             if (CDir != null && !CDir.exists()) {
@@ -550,6 +555,14 @@ public class MainLoadCavasActivity extends Activity {
         if(Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             sdCardDir = Environment.getExternalStorageDirectory();
+        }
+        if (sdCardDir == null) { // 下载完成时sd卡已卸载，无法校验安装包，需重新下载
+            Toast.makeText(this.activity, "您没有安装SD卡, 无法安装", Toast.LENGTH_SHORT).show();
+            apps.status = 0;
+            if (itemView != null) {
+                itemView.actionBtn.setBackgroundDrawable(downloadNormal);
+            }
+            return;
         }
         String path = sdCardDir.getAbsolutePath() + "/" + CACHE_PATH + "/" + activity.getApplicationContext().getPackageName() + "/";
         File CDir = new File(path);

@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.HashMap;
@@ -140,6 +141,10 @@ public class MainLoadCavasDetailActivity extends Activity{
 					String sdcardState = Environment.getExternalStorageState();
 					if (sdcardState.equals(Environment.MEDIA_MOUNTED)) {
 						fileSdcardDir = Environment.getExternalStorageDirectory();
+					}
+					if(fileSdcardDir==null){
+						Toast.makeText(activity, "您没有安装SD卡, 无法安装", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					String filepath = fileSdcardDir.getAbsolutePath()+"/"+"Mogo/Offer/Cache/"+"/"+activity.getApplicationContext().getPackageName()+"/";
 					File dir = new File(filepath);

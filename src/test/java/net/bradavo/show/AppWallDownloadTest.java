@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Message;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,6 +31,8 @@ import net.bradavo.show.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -146,5 +150,39 @@ public class AppWallDownloadTest extends WallTestSupport {
 		assertEquals(3, new AppRecordDao(wall).getCurAct(WEATHER));
 		waitFor(() -> StandInServer.requests.toString().contains("id=m2&nwid=5&hash=a2&type=3"));
 		assertTrue(StandInServer.requests.toString().contains("id=m2&nwid=5&hash=a2&type=2"));
+	}
+
+	@Test
+	public void installingWithoutTheCardSaysSoAndKeepsTheButtonsWorking() {
+		MainLoadCavasActivity wall = openWall();
+		Apps notes = item(wall, 0);
+		notes.status = 3;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		row(wall, 0).actionBtn.performClick();
+		assertEquals("您没有安装SD卡, 无法安装", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, notes.status);
+		assertTrue(wall.actionBtnEnable);
+	}
+
+	@Test
+	public void aDownloadFinishingWithoutTheCardIsOfferedAgain() {
+		MainLoadCavasActivity wall = openWall();
+		Apps notes = item(wall, 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		wall.mHandler.handleMessage(Message.obtain(wall.mHandler, 3, notes)); // done, row 0
+		assertEquals(0, notes.status);
+		assertSame(wall.downloadNormal, row(wall, 0).actionBtn.getBackground());
+	}
+
+	@Test
+	public void theDetailsInstallButtonWithoutTheCardSaysSo() {
+		MainLoadCavasActivity wall = openWall();
+		Apps notes = item(wall, 0);
+		notes.status = 3;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		MainLoadCavasDetailActivity detail = Robolectric.buildActivity(MainLoadCavasDetailActivity.class,
+				new Intent(wall, MainLoadCavasDetailActivity.class).putExtra("Apps", notes)).setup().get();
+		detail.offerDetailView.downloadBtn.performClick();
+		assertEquals("您没有安装SD卡, 无法安装", ShadowToast.getTextOfLatestToast());
 	}
 }
