@@ -77,7 +77,8 @@ class InstallThread extends Thread {
 			if (temp - service.packageTime > 1800000) {
 				installFlag = false;
 				service.installThreadIsRuning = false;
-				service.installPackageNames.clear();
+				if (service.installPackageNames != null) // this pass may have dropped it
+					service.installPackageNames.clear();
 				service.installPackageNames = null;
 				return;
 			}

@@ -48,6 +48,10 @@ public class MonitorService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		L.e("service start","service start");
+		if (intent == null) { // restarted by the system: nothing is tracked any more
+			stopThisService();
+			return;
+		}
 		if (installPackageNames == null)
 			installPackageNames = new HashMap();
 		installPackageNames.put(intent.getStringExtra("package_name"), intent);

@@ -65,7 +65,8 @@ class OpenThread extends Thread {
 			if (temp - service.packageTime > 1800000) {
 				openFlag = false;
 				service.openThreadIsRuning = false;
-				service.openPackageNames.clear();
+				if (service.openPackageNames != null) // an earlier pass may have dropped it
+					service.openPackageNames.clear();
 				service.openPackageNames = null;
 				if (service.installPackageNames != null && service.installPackageNames.size() > 0)
 					return;

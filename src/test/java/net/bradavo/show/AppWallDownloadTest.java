@@ -2,6 +2,7 @@ package net.bradavo.show;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -184,5 +186,23 @@ public class AppWallDownloadTest extends WallTestSupport {
 				new Intent(wall, MainLoadCavasDetailActivity.class).putExtra("Apps", notes)).setup().get();
 		detail.offerDetailView.downloadBtn.performClick();
 		assertEquals("您没有安装SD卡, 无法安装", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theMonitorServiceRestartedWithoutAnIntentStops() {
+		MonitorService service = Robolectric.buildService(MonitorService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void theOpenThreadWithNothingToOpenEndsPastTheCutoff() {
+		MonitorService service = Robolectric.buildService(MonitorService.class).create().get();
+		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+		front.topActivity = new ComponentName(WEATHER, WEATHER + ".Main");
+		shadowOf(service.mActivityManager).setTasks(Collections.singletonList(front));
+		service.openPackageNames = new HashMap();
+		new OpenThread(service).run(); // packageTime 0: the 30 minutes are long past
+		assertFalse(service.openThreadIsRuning);
 	}
 }
