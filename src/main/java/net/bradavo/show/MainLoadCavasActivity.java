@@ -453,8 +453,8 @@ public class MainLoadCavasActivity extends Activity {
                         downloader.download();
                     }
                 }
-                actionBtnEnable = true;
             }
+            actionBtnEnable = true;
         } else if (apps.status == 3) {
             Intent serviceIntent = new Intent(activity, MonitorService.class);
             serviceIntent.putExtra("package_name", apps.pkName);
