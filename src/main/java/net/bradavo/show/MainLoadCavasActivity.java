@@ -300,8 +300,9 @@ public class MainLoadCavasActivity extends Activity {
                         itemView.actionBtn.setBackgroundDrawable(downloadNormal);
                     }
                 }
-                installingApps.remove(a);
-                installingAppViews.remove(itemView);
+                installingApps.remove(i);
+                installingAppViews.remove(i);
+                i--; // 下一个应用已移到位置i
             }
         }
         if (installingApps.size() > 0) {
