@@ -282,7 +282,9 @@ public class MainLoadCavasActivity extends Activity {
                     if (a.curact == 3) {
                         a.status = 5;
                     }
-                    itemView.actionBtn.setBackgroundDrawable(runNormal);
+                    if (itemView != null) {
+                        itemView.actionBtn.setBackgroundDrawable(runNormal);
+                    }
                     if (a.action <= 3) {
                         adapter.remove(a);
                         listDataChanged = true;
@@ -294,10 +296,14 @@ public class MainLoadCavasActivity extends Activity {
                     boolean isApkExists = Util.isAppDownloadeds(activity, a);
                     if (isApkExists) {
                         a.status = 3;
-                        itemView.actionBtn.setBackgroundDrawable(installNormal);
+                        if (itemView != null) {
+                            itemView.actionBtn.setBackgroundDrawable(installNormal);
+                        }
                     } else {
                         a.status = 0;
-                        itemView.actionBtn.setBackgroundDrawable(downloadNormal);
+                        if (itemView != null) {
+                            itemView.actionBtn.setBackgroundDrawable(downloadNormal);
+                        }
                     }
                 }
                 installingApps.remove(i);
@@ -586,9 +592,7 @@ public class MainLoadCavasActivity extends Activity {
                 Install install = new Install(this.activity);
                 install.install(file);
                 installingApps.add(apps);
-                if (itemView != null) {
-                    installingAppViews.add(itemView);
-                }
+                installingAppViews.add(itemView); // 不在屏幕上时为null，两个列表按位置对应
             }
             apps.curact = 1;
             dataLoader.sendCount(apps, 1);
