@@ -28,7 +28,7 @@ public class Downloader
 {
     private String urlstr;
     private List infos;
-    int state = INIT;
+    volatile int state = INIT; // pause() on the UI thread, read by the download thread
     Handler mHandler;
     private int fileSize;
     DownloadDao dao;
