@@ -37,13 +37,14 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.bradavo.show.MainLoadCavasAdapter.OnButtonClickedListener;
 import net.bradavo.show.MainLoadCavasAdapter.OnItemViewClickedListener;
@@ -54,8 +55,9 @@ import net.bradavo.show.util.Util;
 
 public class MainLoadCavasActivity extends Activity {
     
-    Map downloaders = new HashMap();
-    Queue downloaderQueue = new LinkedList();
+    // 下载线程和界面线程共用
+    Map downloaders = Collections.synchronizedMap(new HashMap());
+    Queue downloaderQueue = new ConcurrentLinkedQueue();
     
     Drawable downloadNormal;
     Drawable pauseNormal;
@@ -99,7 +101,7 @@ public class MainLoadCavasActivity extends Activity {
     MainLoadCavasAdapter adapter;
     TextView curProgressText;
     private BroadcastReceiver myReceiver;
-    boolean actionBtnEnable = true;
+    volatile boolean actionBtnEnable = true;
     
     public MainLoadCavasActivity() {
         super();
@@ -926,7 +928,7 @@ public class MainLoadCavasActivity extends Activity {
         Apps app;
         MainLoadCavasItemView itemView;
         private int fromDetail;
-        public boolean isRunning = false;
+        public volatile boolean isRunning = false;
         
         public DownloadStartThread(Apps apps, MainLoadCavasItemView itemView, int fromDetail) {
             super();
