@@ -60,9 +60,9 @@ public class Downloader
     /**得到下载内容的大小*/
     private void init()
     {
+        HttpURLConnection connection = null;
         try
         {
-        	HttpURLConnection connection = null;
         	boolean needRedirection = true;
 	    	boolean isFirst = true;
 	    	while(needRedirection){
@@ -101,6 +101,8 @@ public class Downloader
         } catch (Exception e)
         {
             e.printStackTrace();
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
