@@ -21,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import net.bradavo.show.obj.AppDetail;
@@ -66,7 +68,10 @@ public class MainLoadCavasDetailActivity extends Activity{
 		}
 		dataLoader = new DataLoader(activity,handler);
 		dataLoader.getDetailJsonString(app.id, app.nwid, app.serverID);
-		defaultIcon = new BitmapDrawable(getClass().getResourceAsStream("/net/bradavo/show/assets/default_icon.png"));
+		try (InputStream iconStream = getClass().getResourceAsStream("/net/bradavo/show/assets/default_icon.png")) {
+			defaultIcon = new BitmapDrawable(iconStream);
+		} catch (IOException e) {
+		}
 		offerDetailView = new MainLoadCavasDetailView(activity);
 		activity.setContentView(this.offerDetailView);
 		this.offerDetailView.refreshTitle();
