@@ -233,8 +233,10 @@ public class IxriLixAdapter extends AdsMogoAdapter implements c {
 				.get();
 		if (adsMogoLayout != null) {
 			sendResult(false, adView);
-			adView.destroyDrawingCache();
-			adView = null;
+			if (adView != null) {
+				adView.destroyDrawingCache();
+				adView = null;
+			}
 		}
 	}
 

@@ -83,6 +83,15 @@ public class AdaptersTest {
 	}
 
 	@Test
+	public void ixrilixVideoFailureAfterTheFullScreenPathReportsTheFailure() throws Exception {
+		layout.configCenter.adType = 128;
+		IxriLixAdapter adapter = new IxriLixAdapter(layout, ration("full-1"));
+		layout.run(adapter);
+		adapter.onFailedToReceiveVideoAd();
+		assertEquals(List.of("fail"), layout.results);
+	}
+
+	@Test
 	public void umengAddsItsViewAndReportsSuccess() throws Exception {
 		activity.setContentView(layout);
 		layout.run(new UmengAdapter(layout, ration(UMENG_KEY)));
