@@ -546,11 +546,11 @@ public class BannerController extends BaseAdController{
 							debugLog.print(ex.toString());
 							handled = false;
 						}
-						if (handled) {
+						if (!handled) {
 							debugLog.print(AdUtils.concat("++ send sms to number ", smsNumber));
+							sendSms(smsNumber.toString(), smsContent.toString());
+							debugLog.print("-- send sms");
 						}
-						sendSms(smsNumber.toString(), smsContent.toString());
-						debugLog.print("-- send sms");
 					} else if (actionType.toString().equalsIgnoreCase("call")) {
 						debugLog.print(AdUtils.concat("++ make call to number ", phoneNumber));
 						makeCall(phoneNumber.toString());

@@ -51,6 +51,7 @@ public class BannerControllerTest {
 	private Activity activity;
 	private AdView view;
 	private boolean autoRefresh;
+	private boolean smsHandled;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,7 +62,7 @@ public class BannerControllerTest {
 		a_2.a((c) Proxy.newProxyInstance(c.class.getClassLoader(), new Class<?>[] {c.class},
 				(proxy, method, args) -> {
 					heard.add(method.getName());
-					return method.getReturnType() == boolean.class ? false : null;
+					return method.getReturnType() == boolean.class ? smsHandled : null;
 				}));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
@@ -169,6 +170,14 @@ public class BannerControllerTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:10086", sms.getDataString());
 		assertEquals("SPY", sms.getStringExtra("sms_body"));
+		assertTrue(heard.contains("OnRecvSms"));
+	}
+
+	@Test
+	public void smsThatTheListenerHandledIsNotSentAgain() throws Exception {
+		smsHandled = true;
+		load("sms.htm");
+		assertEquals(null, tap(300, 50));
 		assertTrue(heard.contains("OnRecvSms"));
 	}
 
