@@ -872,7 +872,7 @@ public class BannerController extends BaseAdController{
 	 * 关闭广告
 	 */
 	public final void close() {
-		suspended = false;
+		closed = true;
 		// 清除单例
 		instance = null;
 	}

@@ -182,6 +182,17 @@ public class BannerControllerTest {
 	}
 
 	@Test
+	public void closedControllerLoadsNoMoreAds() throws Exception {
+		load(null);
+		BannerController closed = BannerController.instance;
+		closed.close();
+		view.a();
+		Thread.sleep(500);
+		closed.stopLoop();
+		assertEquals(1, sent("POST adserver\\.example/a\\.htm"));
+	}
+
+	@Test
 	public void failingAdServerIsHeardAsFailedToReceive() throws Exception {
 		load("missing.htm");
 		assertEquals(List.of("onFailedToReceiveAd"), heard);
