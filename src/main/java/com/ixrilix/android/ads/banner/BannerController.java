@@ -683,7 +683,9 @@ public class BannerController extends BaseAdController{
 								try {
 									URL localUrl = new URL(url);
 									HttpURLConnection con = (HttpURLConnection) localUrl.openConnection();
-									if (con.getResponseCode() != 200) {
+									int code = con.getResponseCode();
+									con.disconnect();
+									if (code != 200) {
 										AdLog.log("webView url is error");
 										postStatus(2, "url is wrong");
 									} else {
