@@ -61,7 +61,7 @@ public class MogoOffer {
 
 	/**
 	 * Reports the stored score first, then queues one getPoints call per offer on the handler
-	 * thread. Each adapter then feeds its wall total into pointChange.
+	 * thread (none after clear). Each adapter then feeds its wall total into pointChange.
 	 */
 	public static void RefreshPoints(Context context) {
 		updatePoints(context);
@@ -70,6 +70,10 @@ public class MogoOffer {
 				"opened_offer", 0);
 		sharpreference.edit();
 		String offers = sharpreference.getString("offers", "");
+		// clear sets the list to null: there is no wall to ask then.
+		if (MogoOffersManager.offersList == null) {
+			return;
+		}
 		L.i("offers", "/" + offers + "/" + MogoOffersManager.offersList.size());
 		final String[] league = offers.split("[|]");
 		// Splitting an empty stored string still gives one element, so the size is 1 and not 0.

@@ -269,6 +269,14 @@ public class MogoOfferTest {
 	}
 
 	@Test
+	public void refreshAfterClearReportsTheLocalPoints() {
+		MogoOffer.clear(activity);
+		MogoOffer.RefreshPoints(activity);
+		idle();
+		assertEquals(Arrays.asList(0L), heard);
+	}
+
+	@Test
 	@Config(qualifiers = "fr-rFR")
 	public void withoutASimTheCountryComesFromTheLocale() throws Exception {
 		init();
