@@ -277,6 +277,15 @@ public class MogoOfferTest {
 	}
 
 	@Test
+	public void appDriverAsksForPointsInAnAppWithoutMetaData() {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+				.applicationInfo.metaData = null;
+		Offer wall = new Offer();
+		wall.type = 264;
+		assertEquals(0, MogoOfferAdapter.getAdapter(activity, wall).getPoints(activity, 1));
+	}
+
+	@Test
 	@Config(qualifiers = "fr-rFR")
 	public void withoutASimTheCountryComesFromTheLocale() throws Exception {
 		init();

@@ -80,9 +80,11 @@ public class AppDriverOfferAdapter extends MogoOfferAdapter {
 			e1.printStackTrace();
 		}
 
-		// SITE_KEY 不写入日志
-		Log.e(MogoOffersUtil.ADSMOGO,
-				"xinxi :"+info.metaData.getString("SITE_ID")+" "+(info.metaData.getString("SITE_KEY") == null ? null : "***")+" "+info.metaData.getString("MEDIA_ID"));
+		// SITE_KEY 不写入日志; nothing to log without the app's meta-data
+		if (info != null && info.metaData != null) {
+			Log.e(MogoOffersUtil.ADSMOGO,
+					"xinxi :"+info.metaData.getString("SITE_ID")+" "+(info.metaData.getString("SITE_KEY") == null ? null : "***")+" "+info.metaData.getString("MEDIA_ID"));
+		}
 
 		int result = 0;
 		// If construction failed, ad is null. The exception is caught and 0 is returned.
