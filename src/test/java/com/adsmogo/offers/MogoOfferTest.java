@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.adsmogo.offers.adapters.AdwoOfferAdapter;
 import com.adsmogo.offers.adapters.MogoOfferAdapter;
 import com.adsmogo.offers.obj.Offer;
+import com.adsmogo.offers.util.GetUserInfo;
 import com.emar.escore.sdk.YjfSDK;
 import com.emar.escore.sdk.show.ShowWallActivity;
 
@@ -283,6 +284,18 @@ public class MogoOfferTest {
 		Offer wall = new Offer();
 		wall.type = 264;
 		assertEquals(0, MogoOfferAdapter.getAdapter(activity, wall).getPoints(activity, 1));
+	}
+
+	@Test
+	public void withoutASimOperatorTheOperatorsAreZeros() {
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setSimOperator(null);
+		assertEquals("00000", GetUserInfo.getOperators(activity));
+	}
+
+	@Test
+	public void memoryInfoIsNullWhenTheCatCommandGivesNothing() {
+		// No /system/bin here: run gives "".
+		assertNull(GetUserInfo.getMemoryInfo(activity));
 	}
 
 	@Test

@@ -341,7 +341,7 @@ public class GetUserInfo {
 		TelephonyManager iPhoneManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String operators = iPhoneManager.getSimOperator();
-		if (operators.equals("") || operators == null) {
+		if (operators == null || operators.equals("")) {
 			operators = "00000";
 		}
 		return operators;
@@ -509,7 +509,8 @@ public class GetUserInfo {
 
 	/**
 	 * Parses the first line of /proc/meminfo, with tabs and spaces removed and the text
-	 * lowercased; for example "MemTotal:  1024000 kB" gives "1024000kb".
+	 * lowercased; for example "MemTotal:  1024000 kB" gives "1024000kb". Null when the command
+	 * gives no such line; the next call then tries again.
 	 */
 	public static synchronized String getMemoryInfo(Context _context) {
 		if (memoryInfo == null) {
@@ -530,7 +531,7 @@ public class GetUserInfo {
 				str2 = arrayOfString[0].split(":")[1].replace("\t", "")
 						.replace(" ", "").toLowerCase();
 				memoryInfo = str2;
-			} catch (IOException localIOException) {
+			} catch (IOException | ArrayIndexOutOfBoundsException localIOException) {
 				L.i("fetch_process_info",
 						"ex=" + localIOException.toString());
 			}
