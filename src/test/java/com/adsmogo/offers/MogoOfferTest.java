@@ -299,6 +299,17 @@ public class MogoOfferTest {
 	}
 
 	@Test
+	public void theLmmobWallShowsAgainOnTheSameAdapter() {
+		Offer wall = new Offer();
+		wall.type = 262;
+		MogoOfferAdapter lmmob = MogoOfferAdapter.getAdapter(activity, wall);
+		lmmob.showOffer(activity);
+		ShadowDialog.getLatestDialog().dismiss();
+		lmmob.showOffer(activity);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	@Config(qualifiers = "fr-rFR")
 	public void withoutASimTheCountryComesFromTheLocale() throws Exception {
 		init();

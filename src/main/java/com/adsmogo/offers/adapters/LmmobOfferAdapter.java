@@ -2,6 +2,7 @@ package com.adsmogo.offers.adapters;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.immob.sdk.AdUtility;
@@ -109,6 +110,10 @@ public class LmmobOfferAdapter extends MogoOfferAdapter {
 			FrameLayout.LayoutParams frame = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 					FrameLayout.LayoutParams.FILL_PARENT);
 			FrameLayout container = new FrameLayout(context);
+			// The shared view may still sit in the container of an earlier showing.
+			if (lmView.getParent() != null) {
+				((ViewGroup) lmView.getParent()).removeView(lmView);
+			}
 			container.addView(lmView, frame);
 			dialog.addContentView(container, frame);
 			// display() runs only after the dialog holding the view is shown. Any failure in these
