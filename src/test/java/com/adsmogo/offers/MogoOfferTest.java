@@ -310,6 +310,16 @@ public class MogoOfferTest {
 	}
 
 	@Test
+	public void theAppWallSpendsFromItsCurrentScore() throws Exception {
+		init(); // the refresh read the app wall's score: 0
+		MainLoadCavasManager.plusScore(activity, 50);
+		Offer wall = new Offer();
+		wall.type = 270;
+		MogoOfferAdapter.getAdapter(activity, wall).spendPoints(activity, 20);
+		assertEquals(30, MainLoadCavasManager.getScore(activity));
+	}
+
+	@Test
 	@Config(qualifiers = "fr-rFR")
 	public void withoutASimTheCountryComesFromTheLocale() throws Exception {
 		init();

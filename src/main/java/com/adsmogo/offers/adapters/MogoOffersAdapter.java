@@ -63,8 +63,9 @@ public class MogoOffersAdapter extends MogoOfferAdapter {
 	@Override
 	public void spendPoints(Context context, int points) {
 		System.out.println("Mogo消费积分 外" + points);
-		// mogoPoint is only refreshed by getPoints, so a spend is applied only if the last queried
-		// total covers it; e.g. cached 50, spend 80 does nothing.
+		// The spend is applied only if the current total covers it; e.g. total 50, spend 80 does
+		// nothing.
+		mogoPoint = MainLoadCavasManager.getScore(context);
 		if (points <= mogoPoint) {
 			System.out.println("Mogo消费积分 内");
 			MainLoadCavasManager.minusScore(context, points);
