@@ -119,6 +119,10 @@ public class MogoOffersManager {
 		Random rdm = new Random();
 		int inturl_index = (int)(rdm.nextDouble() * 3);
 		URL_INDEXARRAY[0] = inturl_index;
+		// The first request goes to host 0; the retries take hosts 1 to 3, from a random one on.
+		for (int i = 1; i < URL_INDEXARRAY.length; i++) {
+			URL_INDEXARRAY[i] = 1 + (inturl_index + i) % 3;
+		}
 		try{
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				String path = Environment.getExternalStorageDirectory().getAbsoluteFile()+"/Mogo/Offer/";

@@ -257,6 +257,15 @@ public class MogoOfferTest {
 	}
 
 	@Test
+	public void aFailedConfigRequestIsRetriedOnTheOtherHosts() throws Exception {
+		StandInServer.root.set(folder.newFolder("down"));
+		init();
+		for (String host : new String[] {"secondary", "tertiary", "quaternary"}) {
+			assertTrue(host, requested("GET cfg." + host + ".example/getinfo.ashx?appid=" + KEY));
+		}
+	}
+
+	@Test
 	public void clearEmptiesTheOffersAndStateAndFinishesTheYijifenWall() throws Exception {
 		serve(config(WEIGHTED, ration("1", 263, 50), ration("2", 269, 50)));
 		init();
