@@ -149,6 +149,9 @@ public class MogoOffersManager {
 		}catch(Exception e ){
 			
 		}
+		// A new manager fetches from the first host again, which also lets it read the cache and
+		// the offline file.
+		URL_INDEX = 0;
 		if(1 == testMode){
 			URL_COUNT = 1;
 			urlConfig = "http://cfg.staging.example/getinfo.ashx?appid=%s&appver=%d&adtype=%d&client=2&country=%s";

@@ -254,6 +254,13 @@ public class MogoOfferTest {
 			waitForManager();
 		}
 		assertEquals(MogoOffersManager.URL_COUNT, MogoOffersManager.URL_INDEX);
+
+		// The next init starts over, at the first host and the cache.
+		init();
+		assertEquals(2, MogoOffersManager.offersList.size());
+		for (int retry = 0; retry < MogoOffersManager.URL_COUNT; retry++) {
+			waitForManager();
+		}
 	}
 
 	@Test
