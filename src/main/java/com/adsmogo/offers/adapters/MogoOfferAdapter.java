@@ -294,8 +294,11 @@ public abstract class MogoOfferAdapter {
 	 * @return the points
 	 */
 	public static int getSinglePoints(Context context) {
-		// There is no null check here, unlike the other static entry points. The long result is
-		// narrowed to int.
+		// Like the other static entry points, this throws "Invalid adapter" without one. The long
+		// result is narrowed to int.
+		if (adapter == null) {
+			throw MogoOfferAdapter.<RuntimeException>rethrow(new Exception("Invalid adapter"));
+		}
 		return (int) adapter.getPoints(context, 0);
 	}
 
