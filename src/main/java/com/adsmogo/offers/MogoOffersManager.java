@@ -753,6 +753,8 @@ public class MogoOffersManager {
 							fEditor.commit();
 							
 						
+							// an empty list lets the new config replace the offers already loaded
+							offersList = new ArrayList();
 							parseConfigurationString(jsonString);
 							}
 						}
