@@ -767,6 +767,8 @@ public class MogoOffersManager {
 			} catch (Exception e) {
 				Log.w(MogoOffersUtil.ADSMOGO, "Caught Exception in fetchConfig()+/" + e.getMessage());
 				dataEnable = false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			if(!dataEnable){
@@ -899,7 +901,9 @@ public class MogoOffersManager {
 	
 			} catch (Exception e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	
 	}
