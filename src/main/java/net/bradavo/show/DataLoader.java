@@ -76,8 +76,10 @@ public class DataLoader {
 	final void getCityName(){
 		      LocationManager locationManager = (LocationManager) context.getSystemService (Context.LOCATION_SERVICE);
 		       
+		      Location location = null;
+		      try{
 		      //获取GPS信息
-		      Location location = locationManager.getLastKnownLocation (LocationManager.GPS_PROVIDER);
+		      location = locationManager.getLastKnownLocation (LocationManager.GPS_PROVIDER);
 		       
 		      //如果gps无效
 		      if (location == null) {
@@ -86,6 +88,7 @@ public class DataLoader {
 			        location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		       
 		      }
+		      }catch(SecurityException e){} // no location permission: no city
 		      
 		      if(null!=location){
 		         //获取纬度

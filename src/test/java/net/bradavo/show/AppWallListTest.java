@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -91,6 +96,24 @@ public class AppWallListTest extends WallTestSupport {
 		MainLoadCavasManager.setScoreVisibile(false);
 		wall = openWall();
 		assertEquals(View.INVISIBLE, wall.scoreText.getVisibility());
+	}
+
+	@Test
+	public void withoutTheLocationPermissionTheCityLookupEndsQuietly() {
+		final LocationManager denied = new LocationManager(app,
+				ReflectionHelpers.getField(app.getSystemService(Context.LOCATION_SERVICE), "mService")) {
+			@Override
+			public Location getLastKnownLocation(String provider) {
+				throw new SecurityException("no location permission");
+			}
+		};
+		// It runs on the loader's own thread, where an exception would end the app.
+		new DataLoader(new ContextWrapper(app) {
+			@Override
+			public Object getSystemService(String name) {
+				return Context.LOCATION_SERVICE.equals(name) ? denied : super.getSystemService(name);
+			}
+		}).getCityName();
 	}
 
 	@Test
