@@ -8,6 +8,7 @@ import android.os.Message;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -18,7 +19,7 @@ import java.util.concurrent.Executors;
  * pressure. Cleared entries are removed when next looked up.
  */
 public class AsyncImageLoader {
-	public Map imageCache = new HashMap();
+	public Map imageCache = Collections.synchronizedMap(new HashMap());
 	ImageCallback imageCallBack;
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	/**

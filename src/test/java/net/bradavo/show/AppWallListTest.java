@@ -9,10 +9,14 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,6 +118,31 @@ public class AppWallListTest extends WallTestSupport {
 				return Context.LOCATION_SERVICE.equals(name) ? denied : super.getSystemService(name);
 			}
 		}).getCityName();
+	}
+
+	@Test
+	public void imagesThatArriveTogetherAreAllCached() {
+		final AtomicBoolean arrive = new AtomicBoolean();
+		AsyncImageLoader loader = new AsyncImageLoader() {
+			protected Drawable loadImageFromUrl(String imageUrl) {
+				while (!arrive.get()) {
+					Thread.yield();
+				}
+				return new ColorDrawable();
+			}
+		};
+		for (int i = 0; i < 98250; i++) {
+			loader.imageCache.put("seen" + i, null); // a few more make the cache grow while the images arrive
+		}
+		final int[] loaded = { 0 };
+		for (int i = 0; i < 200; i++) {
+			loader.loadDrawable(i, "http://wall.primary.example/icon/" + i + ".png", (drawable, url, tag) -> loaded[0]++);
+		}
+		arrive.set(true);
+		waitFor(() -> loaded[0] == 200);
+		for (int i = 0; i < 200; i++) {
+			assertTrue(loader.imageCache.containsKey("http://wall.primary.example/icon/" + i + ".png"));
+		}
 	}
 
 	@Test
