@@ -17,6 +17,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import net.bradavo.show.obj.Apps;
+import net.bradavo.show.util.AdsMogoNetWorkHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,6 +85,11 @@ public class AppWallRulesTest extends WallTestSupport {
 		Intent installer = shadowOf(wall).getNextStartedActivity();
 		assertArrayEquals(apk, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
 		assertFalse(tmp.exists());
+	}
+
+	@Test
+	public void aPostWithNoContentGetsTheServersAnswer() {
+		assertEquals("{\"code\": 0}\n", new AdsMogoNetWorkHelper().getContentByPostType("http://wall.primary.example/wall/trace"));
 	}
 
 	@Test

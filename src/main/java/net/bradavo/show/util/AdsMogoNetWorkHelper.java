@@ -187,7 +187,7 @@ public class AdsMogoNetWorkHelper {
 	 * @return String 字符格式的返回数据
 	 */
 	public String getContentByPostType(String url) {
-		return getContentByPostType(url, null, null);
+		return getContentByPostType(url, "", null);
 	}
 
 	/**
