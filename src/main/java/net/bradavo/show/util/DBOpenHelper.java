@@ -68,7 +68,7 @@ public class DBOpenHelper {
 
 	/**
 	 * Opens the database only when it is closed and creates all tables then. The version row is
-	 * rewritten on every call.
+	 * rewritten on every call whose upgrade step did not fail.
 	 */
 	public SQLiteDatabase getConnection() {
 
@@ -138,9 +138,10 @@ public class DBOpenHelper {
 			}
 
 		} catch (Exception e) {
-			// A failure here is only logged. The version row is still written below, so the
-			// upgrade is not tried again on the next call.
+			// A failure here is logged and the version row is left as it was, so the upgrade is
+			// tried again on the next call.
 			e.printStackTrace();
+			return db;
 		} finally {
 			if (cursor != null) {
 				cursor.close();
