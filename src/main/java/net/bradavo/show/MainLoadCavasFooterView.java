@@ -98,9 +98,9 @@ public class MainLoadCavasFooterView extends RelativeLayout {
 		textView_param.addRule(RelativeLayout.RIGHT_OF, 100001);
 		btnArea.addView(textView,textView_param);
 		
-		// Pressed images on DOWN, normal ones on UP or CANCEL. Returning false leaves the event to
-		// btnArea's own handling.
-		btnArea.setOnTouchListener(new View.OnTouchListener() {
+		// Pressed images on DOWN, normal ones on UP or CANCEL. The footer itself takes the gesture
+		// (btnArea does not), so it hears all of them; returning false leaves the click to it.
+		setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event){
 				L.v("offer", event.getAction());

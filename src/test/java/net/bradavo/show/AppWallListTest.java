@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -59,6 +60,20 @@ public class AppWallListTest extends WallTestSupport {
 		waitFor(() -> wall.adapter.getCount() == 5);
 		assertEquals("相机", item(wall, 4).appName);
 		assertEquals(0, wall.listView.getFooterViewsCount());
+	}
+
+	@Test
+	public void theFooterLooksPressedOnlyWhileItIsTouched() {
+		MainLoadCavasActivity wall = openWall();
+		MainLoadCavasFooterView footer = wall.offerView.footerView;
+		wall.listView.setSelection(2);
+		waitFor(() -> footer.getHeight() > 0);
+		float x = footer.getWidth() / 2f, y = footer.getHeight() / 2f;
+		footer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		assertEquals(footer.btnBgClickC, footer.textView.getBackground());
+		footer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(footer.btnBgC, footer.textView.getBackground());
+		waitFor(() -> wall.adapter.getCount() == 5);
 	}
 
 	@Test
