@@ -71,7 +71,8 @@ public class AsyncImageLoader {
 					message.setData(bundle);
 					handler.sendMessage(message);
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					// The view keeps the default image it was given.
+					e.printStackTrace();
 				}
 			}
 		}).start();
@@ -83,7 +84,7 @@ public class AsyncImageLoader {
 		try {
 			i = (InputStream) new URL(imageUrl).getContent();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		try {
 			Drawable d = Drawable.createFromStream(i, "src");
