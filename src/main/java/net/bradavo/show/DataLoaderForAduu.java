@@ -93,6 +93,8 @@ public class DataLoaderForAduu {
     			} catch (IOException e) {
     				handler.sendEmptyMessage(-1);
     				L.e(MainLoadCavasUtil.ADMOGO, "Caught IOException in getAd()", e);
+    			} finally {
+    				client.getConnectionManager().shutdown();
     			}
     			
     			L.e("finish", "finish");
@@ -176,6 +178,8 @@ public class DataLoaderForAduu {
 					message.obj = e;
 					handler.sendMessage(message);
     				L.e(MainLoadCavasUtil.ADMOGO, "Caught IOException in getAd()", e);
+    			} finally {
+    				client.getConnectionManager().shutdown();
     			}
     			
     			L.e("finish", "finish");

@@ -104,6 +104,8 @@ public class DataLoaderForYijifen{
 					L.e(MainLoadCavasUtil.ADMOGO,"Caught IOException in getAd()", e);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(-1);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				L.e("finish","finish");
 			}
@@ -189,6 +191,8 @@ public class DataLoaderForYijifen{
 					msg.arg1 = -1;
 					msg.obj = e;
 					handler.sendMessage(msg);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				L.e("finish","finish");
 			}
