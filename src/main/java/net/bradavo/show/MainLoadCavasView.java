@@ -17,6 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import net.bradavo.show.util.Util;
 
 public class MainLoadCavasView extends RelativeLayout {
@@ -47,7 +50,7 @@ public class MainLoadCavasView extends RelativeLayout {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		// Orange is the default title background until refreshTitle applies the configured theme.
-		BitmapDrawable drawable = new BitmapDrawable(getClass()
+		BitmapDrawable drawable = image(getClass()
 				.getResourceAsStream("/net/bradavo/show/assets/title_bg_orange.png"));
 		
 		topLayout.setBackgroundDrawable(drawable);
@@ -59,10 +62,10 @@ public class MainLoadCavasView extends RelativeLayout {
 		backBtn.setGravity(Gravity.CENTER);
 		backBtn.setId(200002);
 		backBtn.setText("");
-		final BitmapDrawable drawableIcon = new BitmapDrawable(
+		final BitmapDrawable drawableIcon = image(
 				getClass()
 				.getResourceAsStream("/net/bradavo/show/assets/exit_normal.png"));
-		final BitmapDrawable drawableIconD = new BitmapDrawable(
+		final BitmapDrawable drawableIconD = image(
 				getClass()
 				.getResourceAsStream("/net/bradavo/show/assets/exit_click.png"));
 		backBtn.setBackgroundDrawable(drawableIcon);
@@ -234,7 +237,7 @@ public class MainLoadCavasView extends RelativeLayout {
 		int theme = mConfig.getInt("cs");
 		switch (theme) {
 		case MainLoadCavasManager.OFFER_TITLE_THEME_ORANGE:
-			BitmapDrawable drawable = new BitmapDrawable(
+			BitmapDrawable drawable = image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_orange.png"));
 			topLayout.setBackgroundDrawable(drawable);
@@ -243,7 +246,7 @@ public class MainLoadCavasView extends RelativeLayout {
 			scoreText.setTextColor(-0x1);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_YELLOW:
-			drawable = new BitmapDrawable(
+			drawable = image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_yellow.png"));
 			topLayout.setBackgroundDrawable(drawable);
@@ -251,7 +254,7 @@ public class MainLoadCavasView extends RelativeLayout {
 			scoreText.setTextColor(Color.BLACK);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_GREEN:
-			drawable = new BitmapDrawable(
+			drawable = image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_green.png"));
 			topLayout.setBackgroundDrawable(drawable);
@@ -259,7 +262,7 @@ public class MainLoadCavasView extends RelativeLayout {
 			scoreText.setTextColor(-0x1);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_BLUE:
-			drawable = new BitmapDrawable(
+			drawable = image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_blue.png"));
 			topLayout.setBackgroundDrawable(drawable);
@@ -267,7 +270,7 @@ public class MainLoadCavasView extends RelativeLayout {
 			scoreText.setTextColor(-0x1);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_BLACK:
-			drawable = new BitmapDrawable(
+			drawable = image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_black.png"));
 			topLayout.setBackgroundDrawable(drawable);
@@ -275,7 +278,7 @@ public class MainLoadCavasView extends RelativeLayout {
 			scoreText.setTextColor(-0x1);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_GRAY:
-			drawable = new BitmapDrawable(
+			drawable = image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_gray.png"));
 			topLayout.setBackgroundDrawable(drawable);
@@ -306,6 +309,16 @@ public class MainLoadCavasView extends RelativeLayout {
 			listView.addFooterView(footerView, null, false);
 		} else {
 			listView.removeFooterView(footerView);
+		}
+	}
+
+	/** Decodes an image stream and closes it. */
+	private static BitmapDrawable image(InputStream in) {
+		try (InputStream stream = in) {
+			return new BitmapDrawable(stream);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 }

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import net.bradavo.show.util.Util;
 
 /**
@@ -86,17 +89,17 @@ public class MyButton extends RelativeLayout {
 		this.action = action;
 		switch (action) {
 		case 0:
-			btnBgL = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgL = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_left_1.png"));
-			btnBgR = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgR = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_right_1.png"));
-			btnBgC = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgC = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_center_1.png"));
-			btnBgClickL = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgClickL = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_left_1.png"));
-			btnBgClickR = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgClickR = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_right_1.png"));
-			btnBgClickC = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgClickC = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_center_1.png"));
 			// Called right after loading so the new drawables show at once rather than at the next
 			// size change or touch.
@@ -120,17 +123,17 @@ public class MyButton extends RelativeLayout {
 			}
 			break;
 		case 1:
-			btnBgL = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgL = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_left_1.png"));
-			btnBgR = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgR = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_right_1.png"));
-			btnBgC = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgC = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_center_1.png"));
-			btnBgClickL = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgClickL = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_left_1.png"));
-			btnBgClickR = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgClickR = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_right_1.png"));
-			btnBgClickC = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgClickC = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_center_1.png"));
 			this.setNormalBackground();
 			// Same rounding as case 0.
@@ -149,17 +152,17 @@ public class MyButton extends RelativeLayout {
 			}
 			break;
 		case 2:
-			btnBgL = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgL = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_left_2.png"));
-			btnBgR = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgR = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_right_2.png"));
-			btnBgC = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgC = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_center_2.png"));
-			btnBgClickL = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgClickL = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_left_2.png"));
-			btnBgClickR = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgClickR = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_right_2.png"));
-			btnBgClickC = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgClickC = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_center_2.png"));
 			this.setNormalBackground();
 			
@@ -170,17 +173,17 @@ public class MyButton extends RelativeLayout {
 			
 			break;
 		case 3:
-			btnBgL = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgL = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_left_3.png"));
-			btnBgR = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgR = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_right_3.png"));
-			btnBgC = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgC = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_center_3.png"));
-			btnBgClickL = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgClickL = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_left_3.png"));
-			btnBgClickR = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgClickR = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_right_3.png"));
-			btnBgClickC = new BitmapDrawable(getClass().getResourceAsStream(
+			btnBgClickC = image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_center_3.png"));
 			this.setNormalBackground();
 			Spannable textspan2 = new SpannableString("点击运行");
@@ -234,4 +237,13 @@ public class MyButton extends RelativeLayout {
 			textView.setTextSize(size);
 	}
 
+	/** Decodes an image stream and closes it. */
+	private static BitmapDrawable image(InputStream in) {
+		try (InputStream stream = in) {
+			return new BitmapDrawable(stream);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 }
