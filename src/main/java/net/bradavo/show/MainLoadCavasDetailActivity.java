@@ -21,8 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 
 import net.bradavo.show.obj.AppDetail;
@@ -68,10 +66,7 @@ public class MainLoadCavasDetailActivity extends Activity{
 		}
 		dataLoader = new DataLoader(activity,handler);
 		dataLoader.getDetailJsonString(app.id, app.nwid, app.serverID);
-		try (InputStream iconStream = getClass().getResourceAsStream("/net/bradavo/show/assets/default_icon.png")) {
-			defaultIcon = new BitmapDrawable(iconStream);
-		} catch (IOException e) {
-		}
+		defaultIcon = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/default_icon.png"));
 		offerDetailView = new MainLoadCavasDetailView(activity);
 		activity.setContentView(this.offerDetailView);
 		this.offerDetailView.refreshTitle();

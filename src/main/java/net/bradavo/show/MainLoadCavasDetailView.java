@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import net.bradavo.show.util.Util;
@@ -54,7 +53,7 @@ public class MainLoadCavasDetailView extends RelativeLayout {
 		topLayout.setId(100001);
 		// Images are read from the class path, not from Android resources, so they must stay at
 		// these paths inside the package.
-		BitmapDrawable bm = image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_orange.png"));
+		BitmapDrawable bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_orange.png"));
 		topLayout.setBackgroundDrawable(bm);
 		RelativeLayout.LayoutParams topLayout_param = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, Util.getScreenPixels(context, 50));
 		topLayout_param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -66,9 +65,9 @@ public class MainLoadCavasDetailView extends RelativeLayout {
 		backBtn.setId(200001);
 		backBtn.setText("");
 		InputStream bin_1 = getClass().getResourceAsStream("/net/bradavo/show/assets/back_normal.png");
-		final BitmapDrawable bm_1 = image(bin_1);
+		final BitmapDrawable bm_1 = Util.image(bin_1);
 		InputStream bin_2 = getClass().getResourceAsStream("/net/bradavo/show/assets/back_click.png");
-		final BitmapDrawable bm_2 = image(bin_2);
+		final BitmapDrawable bm_2 = Util.image(bin_2);
 		backBtn.setBackgroundDrawable(bm_1);
 		 
 		// Shows the pressed image on DOWN and the normal one on UP or CANCEL. CANCEL comes when a
@@ -314,37 +313,37 @@ public class MainLoadCavasDetailView extends RelativeLayout {
 	    // value keeps the current background and colors.
 	    switch (config.getInt("cs")) {
 		case 1:
-			BitmapDrawable bm = image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_orange.png"));
+			BitmapDrawable bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_orange.png"));
 			topLayout.setBackgroundDrawable(bm);
 			titleText.setTextColor(Color.WHITE);
 			scoreText.setTextColor(Color.WHITE);
 			break;
 		case 2:
-			bm = image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_yellow.png"));
+			bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_yellow.png"));
 			topLayout.setBackgroundDrawable(bm);
 			titleText.setTextColor(Color.BLACK);
 			scoreText.setTextColor(Color.BLACK);
 			break;
 			case 3:
-			bm = image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_green.png"));
+			bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_green.png"));
 			topLayout.setBackgroundDrawable(bm);
 			titleText.setTextColor(Color.WHITE);
 			scoreText.setTextColor(Color.WHITE);
 			break;
 			case 4:
-			bm = image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_blue.png"));
+			bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_blue.png"));
 			topLayout.setBackgroundDrawable(bm);
 			titleText.setTextColor(Color.WHITE);
 			scoreText.setTextColor(Color.WHITE);
 			break;
 		case 5:
-			bm = image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_black.png"));
+			bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_black.png"));
 			topLayout.setBackgroundDrawable(bm);
 			titleText.setTextColor(Color.WHITE);
 			scoreText.setTextColor(Color.WHITE);
 			break;
 		case 6:
-			bm = image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_gray.png"));
+			bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_gray.png"));
 			topLayout.setBackgroundDrawable(bm);
 			titleText.setTextColor(Color.BLACK);
 			scoreText.setTextColor(Color.BLACK);
@@ -359,13 +358,4 @@ public class MainLoadCavasDetailView extends RelativeLayout {
 	    }
 	}
 
-	/** Decodes an image stream and closes it. */
-	private static BitmapDrawable image(InputStream in) {
-		try (InputStream stream = in) {
-			return new BitmapDrawable(stream);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
 }

@@ -11,9 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import net.bradavo.show.util.L;
 import net.bradavo.show.util.Util;
 
@@ -40,12 +37,12 @@ public class MainLoadCavasFooterView extends RelativeLayout {
 		
 		// Normal and pressed images for all three pieces are loaded once here and reused on every
 		// touch.
-		btnBgL = image(getClass().getResourceAsStream("/net/bradavo/show/assets/footer_btn_left.png"));
-		btnBgR = image(getClass().getResourceAsStream("/net/bradavo/show/assets/footer_btn_right.png"));
-		btnBgC = image(getClass().getResourceAsStream("/net/bradavo/show/assets/footer_btn_center.png"));
-		btnBgClickL = image(getClass().getResourceAsStream("/net/bradavo/show/assets/footer_btn_click_left.png"));
-		btnBgClickR = image(getClass().getResourceAsStream("/net/bradavo/show/assets/footer_btn_click_right.png"));
-		btnBgClickC = image(getClass().getResourceAsStream("/net/bradavo/show/assets/footer_btn_click_center.png"));
+		btnBgL = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/footer_btn_left.png"));
+		btnBgR = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/footer_btn_right.png"));
+		btnBgC = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/footer_btn_center.png"));
+		btnBgClickL = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/footer_btn_click_left.png"));
+		btnBgClickR = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/footer_btn_click_right.png"));
+		btnBgClickC = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/footer_btn_click_center.png"));
 		
 		btnArea = new RelativeLayout(context);
 		RelativeLayout.LayoutParams btnArea_param = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -199,13 +196,4 @@ public class MainLoadCavasFooterView extends RelativeLayout {
 		}
 	}
 	
-	/** Decodes an image stream and closes it. */
-	private static BitmapDrawable image(InputStream in) {
-		try (InputStream stream = in) {
-			return new BitmapDrawable(stream);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
 }

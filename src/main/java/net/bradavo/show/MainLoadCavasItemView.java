@@ -15,9 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import net.bradavo.show.util.L;
 import net.bradavo.show.util.Util;
 
@@ -57,13 +54,13 @@ public class MainLoadCavasItemView extends RelativeLayout {
 				Util.getScreenPixels(context, 3));
 		// The row backgrounds are read as class-path streams from inside the package, not from
 		// Android resources, so the files must be packaged at these exact paths.
-		final BitmapDrawable drawableBgIcon = image(getClass()
+		final BitmapDrawable drawableBgIcon = Util.image(getClass()
 				.getResourceAsStream("/net/bradavo/show/assets/list_bg.png"));
-		final BitmapDrawable drawableBgClickIcon = image(getClass()
+		final BitmapDrawable drawableBgClickIcon = Util.image(getClass()
 				.getResourceAsStream("/net/bradavo/show/assets/list_bg_click.png"));
-		image(getClass()
+		Util.image(getClass()
 				.getResourceAsStream("/net/bradavo/show/assets/progressbar_empty.png"));
-		image(getClass()
+		Util.image(getClass()
 				.getResourceAsStream("/net/bradavo/show/assets/progressbar_full.png"));
 
 		// main
@@ -233,15 +230,5 @@ public class MainLoadCavasItemView extends RelativeLayout {
 		// Keeps the progress text clear of the 45 dp-high button that sits centered above it.
 		layoutParams.topMargin = Util.getScreenPixels(context, 15);
 		actionLayout.addView(progressText, layoutParams);
-	}
-
-	/** Decodes an image stream and closes it. */
-	private static BitmapDrawable image(InputStream in) {
-		try (InputStream stream = in) {
-			return new BitmapDrawable(stream);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
 	}
 }

@@ -17,9 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import net.bradavo.show.util.Util;
 
 public class MainLoadCavasView extends RelativeLayout {
@@ -50,7 +47,7 @@ public class MainLoadCavasView extends RelativeLayout {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		// Orange is the default title background until refreshTitle applies the configured theme.
-		BitmapDrawable drawable = image(getClass()
+		BitmapDrawable drawable = Util.image(getClass()
 				.getResourceAsStream("/net/bradavo/show/assets/title_bg_orange.png"));
 		
 		topLayout.setBackgroundDrawable(drawable);
@@ -62,10 +59,10 @@ public class MainLoadCavasView extends RelativeLayout {
 		backBtn.setGravity(Gravity.CENTER);
 		backBtn.setId(200002);
 		backBtn.setText("");
-		final BitmapDrawable drawableIcon = image(
+		final BitmapDrawable drawableIcon = Util.image(
 				getClass()
 				.getResourceAsStream("/net/bradavo/show/assets/exit_normal.png"));
-		final BitmapDrawable drawableIconD = image(
+		final BitmapDrawable drawableIconD = Util.image(
 				getClass()
 				.getResourceAsStream("/net/bradavo/show/assets/exit_click.png"));
 		backBtn.setBackgroundDrawable(drawableIcon);
@@ -237,7 +234,7 @@ public class MainLoadCavasView extends RelativeLayout {
 		int theme = mConfig.getInt("cs");
 		switch (theme) {
 		case MainLoadCavasManager.OFFER_TITLE_THEME_ORANGE:
-			BitmapDrawable drawable = image(
+			BitmapDrawable drawable = Util.image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_orange.png"));
 			topLayout.setBackgroundDrawable(drawable);
@@ -246,7 +243,7 @@ public class MainLoadCavasView extends RelativeLayout {
 			scoreText.setTextColor(-0x1);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_YELLOW:
-			drawable = image(
+			drawable = Util.image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_yellow.png"));
 			topLayout.setBackgroundDrawable(drawable);
@@ -254,7 +251,7 @@ public class MainLoadCavasView extends RelativeLayout {
 			scoreText.setTextColor(Color.BLACK);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_GREEN:
-			drawable = image(
+			drawable = Util.image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_green.png"));
 			topLayout.setBackgroundDrawable(drawable);
@@ -262,7 +259,7 @@ public class MainLoadCavasView extends RelativeLayout {
 			scoreText.setTextColor(-0x1);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_BLUE:
-			drawable = image(
+			drawable = Util.image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_blue.png"));
 			topLayout.setBackgroundDrawable(drawable);
@@ -270,7 +267,7 @@ public class MainLoadCavasView extends RelativeLayout {
 			scoreText.setTextColor(-0x1);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_BLACK:
-			drawable = image(
+			drawable = Util.image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_black.png"));
 			topLayout.setBackgroundDrawable(drawable);
@@ -278,7 +275,7 @@ public class MainLoadCavasView extends RelativeLayout {
 			scoreText.setTextColor(-0x1);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_GRAY:
-			drawable = image(
+			drawable = Util.image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_gray.png"));
 			topLayout.setBackgroundDrawable(drawable);
@@ -309,16 +306,6 @@ public class MainLoadCavasView extends RelativeLayout {
 			listView.addFooterView(footerView, null, false);
 		} else {
 			listView.removeFooterView(footerView);
-		}
-	}
-
-	/** Decodes an image stream and closes it. */
-	private static BitmapDrawable image(InputStream in) {
-		try (InputStream stream = in) {
-			return new BitmapDrawable(stream);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
 		}
 	}
 }

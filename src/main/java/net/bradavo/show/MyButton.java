@@ -11,9 +11,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import net.bradavo.show.util.Util;
 
 /**
@@ -89,17 +86,17 @@ public class MyButton extends RelativeLayout {
 		this.action = action;
 		switch (action) {
 		case 0:
-			btnBgL = image(getClass().getResourceAsStream(
+			btnBgL = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_left_1.png"));
-			btnBgR = image(getClass().getResourceAsStream(
+			btnBgR = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_right_1.png"));
-			btnBgC = image(getClass().getResourceAsStream(
+			btnBgC = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_center_1.png"));
-			btnBgClickL = image(getClass().getResourceAsStream(
+			btnBgClickL = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_left_1.png"));
-			btnBgClickR = image(getClass().getResourceAsStream(
+			btnBgClickR = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_right_1.png"));
-			btnBgClickC = image(getClass().getResourceAsStream(
+			btnBgClickC = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_center_1.png"));
 			// Called right after loading so the new drawables show at once rather than at the next
 			// size change or touch.
@@ -123,17 +120,17 @@ public class MyButton extends RelativeLayout {
 			}
 			break;
 		case 1:
-			btnBgL = image(getClass().getResourceAsStream(
+			btnBgL = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_left_1.png"));
-			btnBgR = image(getClass().getResourceAsStream(
+			btnBgR = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_right_1.png"));
-			btnBgC = image(getClass().getResourceAsStream(
+			btnBgC = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_center_1.png"));
-			btnBgClickL = image(getClass().getResourceAsStream(
+			btnBgClickL = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_left_1.png"));
-			btnBgClickR = image(getClass().getResourceAsStream(
+			btnBgClickR = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_right_1.png"));
-			btnBgClickC = image(getClass().getResourceAsStream(
+			btnBgClickC = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_center_1.png"));
 			this.setNormalBackground();
 			// Same rounding as case 0.
@@ -152,17 +149,17 @@ public class MyButton extends RelativeLayout {
 			}
 			break;
 		case 2:
-			btnBgL = image(getClass().getResourceAsStream(
+			btnBgL = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_left_2.png"));
-			btnBgR = image(getClass().getResourceAsStream(
+			btnBgR = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_right_2.png"));
-			btnBgC = image(getClass().getResourceAsStream(
+			btnBgC = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_center_2.png"));
-			btnBgClickL = image(getClass().getResourceAsStream(
+			btnBgClickL = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_left_2.png"));
-			btnBgClickR = image(getClass().getResourceAsStream(
+			btnBgClickR = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_right_2.png"));
-			btnBgClickC = image(getClass().getResourceAsStream(
+			btnBgClickC = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_center_2.png"));
 			this.setNormalBackground();
 			
@@ -173,17 +170,17 @@ public class MyButton extends RelativeLayout {
 			
 			break;
 		case 3:
-			btnBgL = image(getClass().getResourceAsStream(
+			btnBgL = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_left_3.png"));
-			btnBgR = image(getClass().getResourceAsStream(
+			btnBgR = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_right_3.png"));
-			btnBgC = image(getClass().getResourceAsStream(
+			btnBgC = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_center_3.png"));
-			btnBgClickL = image(getClass().getResourceAsStream(
+			btnBgClickL = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_left_3.png"));
-			btnBgClickR = image(getClass().getResourceAsStream(
+			btnBgClickR = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_right_3.png"));
-			btnBgClickC = image(getClass().getResourceAsStream(
+			btnBgClickC = Util.image(getClass().getResourceAsStream(
 					"/net/bradavo/show/assets/detail_btn_click_center_3.png"));
 			this.setNormalBackground();
 			Spannable textspan2 = new SpannableString("点击运行");
@@ -237,13 +234,4 @@ public class MyButton extends RelativeLayout {
 			textView.setTextSize(size);
 	}
 
-	/** Decodes an image stream and closes it. */
-	private static BitmapDrawable image(InputStream in) {
-		try (InputStream stream = in) {
-			return new BitmapDrawable(stream);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
 }

@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 
 import com.adsmogo.offers.util.GetUserInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -168,5 +171,15 @@ public class Util {
 			return url;
 		}
 		return sb.toString();
+	}
+
+	/** Decodes an image stream and closes it. */
+	public static BitmapDrawable image(InputStream in) {
+		try (InputStream stream = in) {
+			return new BitmapDrawable(stream);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }
