@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import java.util.HashMap;
 
+import net.bradavo.show.util.Util;
+
 public class GalleryAdapter extends BaseAdapter {
 	Context context;
 	int imgCount = 0;
@@ -29,7 +31,7 @@ public class GalleryAdapter extends BaseAdapter {
 		this.context = context;
 		this.iconUrl = iconUrl;
 		this.gallery = gallery;
-		defaultIcon = new BitmapDrawable(getClass().getResourceAsStream(
+		defaultIcon = Util.image(getClass().getResourceAsStream(
 				"/net/bradavo/show/assets/detail_default_icon.png"));
 	}
 

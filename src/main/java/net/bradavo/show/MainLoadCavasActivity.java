@@ -179,11 +179,11 @@ public class MainLoadCavasActivity extends Activity {
         }
         L.e("mogo key2", "/" + MainLoadCavasManager.ADMOGO_KEY);
         scoreManager = new ScoreManager(this.activity);
-        downloadNormal= new BitmapDrawable(getClass().getResourceAsStream("/net/bradavo/show/assets/download_normal.png"));
-        pauseNormal = new BitmapDrawable(getClass().getResourceAsStream("/net/bradavo/show/assets/pause_normal.png"));
-        installNormal = new BitmapDrawable(getClass().getResourceAsStream("/net/bradavo/show/assets/install_normal.png"));
-        runNormal = new BitmapDrawable(getClass().getResourceAsStream("/net/bradavo/show/assets/run_normal.png"));
-        continueNormal = new BitmapDrawable(getClass().getResourceAsStream("/net/bradavo/show/assets/continue_normal.png"));
+        downloadNormal= Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/download_normal.png"));
+        pauseNormal = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/pause_normal.png"));
+        installNormal = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/install_normal.png"));
+        runNormal = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/run_normal.png"));
+        continueNormal = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/continue_normal.png"));
 
         offerView = new MainLoadCavasView(activity);
         Config config = new Config(activity);

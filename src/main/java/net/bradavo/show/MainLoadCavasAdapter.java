@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.bradavo.show.obj.Apps;
+import net.bradavo.show.util.Util;
 
 /**
  * 推荐应用列表: one MainLoadCavasItemView a row, tagged with its position (an Integer), by which the
@@ -52,7 +53,7 @@ public class MainLoadCavasAdapter extends BaseAdapter {
 	}
 
 	private Drawable image(String name) {
-		return new BitmapDrawable(getClass().getResourceAsStream("/net/bradavo/show/assets/" + name + ".png"));
+		return Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/" + name + ".png"));
 	}
 
 	public void setOnItemViewClickedListener(OnItemViewClickedListener listener) {
