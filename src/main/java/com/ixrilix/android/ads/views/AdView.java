@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.ixrilix.android.ads.GifMaterial;
 import com.ixrilix.android.ads.banner.BannerController;
 import com.ixrilix.android.ads.d;
+import com.ixrilix.android.ads.views.animation.EntranceEffects;
 
 /**
  * The banner: shows the ads of the shared BannerController (a text, an image or a GIF in a
@@ -83,7 +84,7 @@ public class AdView extends FrameLayout {
 		}
 		pageTakesTouches = false;
 		content.setVisibility(VISIBLE);
-		com.ixrilix.android.ads.views.a.a.a(content);
+		EntranceEffects.play(content);
 	}
 
 	private void showPage(String url, boolean takesTouches) {

@@ -1,6 +1,6 @@
-package com.ixrilix.android.ads.views.a;
+package com.ixrilix.android.ads.views.animation;
 
 /** The axis an entrance effect moves along. */
-public enum o {
+public enum Axis {
 	EHorizontal, EVertical
 }

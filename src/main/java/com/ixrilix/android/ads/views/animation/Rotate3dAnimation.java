@@ -1,4 +1,4 @@
-package com.ixrilix.android.ads.views.a;
+package com.ixrilix.android.ads.views.animation;
 
 import android.graphics.Camera;
 import android.graphics.Matrix;
@@ -9,7 +9,7 @@ import android.view.animation.Transformation;
  * Turns a view about the vertical axis through (centerX, centerY) from one angle to another, in
  * degrees. Turning away, the view also recedes; else it comes back from that depth.
  */
-public class p extends Animation {
+public class Rotate3dAnimation extends Animation {
 	private static final float DEPTH = 300f;
 	private final float from;
 	private final float to;
@@ -18,7 +18,7 @@ public class p extends Animation {
 	private final boolean away;
 	private final Camera camera = new Camera();
 
-	public p(float from, float to, float centerX, float centerY, boolean away) {
+	public Rotate3dAnimation(float from, float to, float centerX, float centerY, boolean away) {
 		this.from = from;
 		this.to = to;
 		this.centerX = centerX;

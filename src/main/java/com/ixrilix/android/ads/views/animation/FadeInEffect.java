@@ -1,18 +1,18 @@
-package com.ixrilix.android.ads.views.a;
+package com.ixrilix.android.ads.views.animation;
 
 import android.view.animation.AlphaAnimation;
 
 import com.ixrilix.android.ads.views.ContentView;
 
 /** The fade-in effect. */
-public class i {
+public class FadeInEffect {
 	private final ContentView view;
 
-	public i(ContentView view) {
+	public FadeInEffect(ContentView view) {
 		this.view = view;
 	}
 
-	public void a() {
+	public void play() {
 		AlphaAnimation fade = new AlphaAnimation(0f, 1f);
 		fade.setDuration(1000L);
 		view.startAnimation(fade);

@@ -1,4 +1,4 @@
-package com.ixrilix.android.ads.views.a;
+package com.ixrilix.android.ads.views.animation;
 
 import android.view.animation.Animation;
 import android.view.animation.OvershootInterpolator;
@@ -7,14 +7,14 @@ import android.view.animation.ScaleAnimation;
 import com.ixrilix.android.ads.views.ContentView;
 
 /** The zoom-in effect: the view grows from its centre. */
-public class d {
+public class ZoomInEffect {
 	private final ContentView view;
 
-	public d(ContentView view) {
+	public ZoomInEffect(ContentView view) {
 		this.view = view;
 	}
 
-	public void a() {
+	public void play() {
 		ScaleAnimation zoom = new ScaleAnimation(0f, 1f, 0f, 1f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		zoom.setDuration(1000L);
