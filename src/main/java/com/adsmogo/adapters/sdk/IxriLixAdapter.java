@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.ixrilix.android.ads.a_2;
 import com.ixrilix.android.ads.b;
 import com.ixrilix.android.ads.c;
-import com.ixrilix.android.ads.d;
+import com.ixrilix.android.ads.AdOptions;
 import com.ixrilix.android.ads.views.AdView;
 import com.adsmogo.adapters.AdsMogoAdapter;
 import com.adsmogo.adview.AdsMogoLayout;
@@ -97,34 +97,34 @@ public class IxriLixAdapter extends AdsMogoAdapter implements c {
 				return;
 			}
 
-			d.b(false);
-			d.a(true);
-			d.a((LocationManager)activity.getSystemService(Context.LOCATION_SERVICE));
-			d.e(false);
-			d.d(false);
-			d.a(-1);
+			AdOptions.setAnimationOn(false);
+			AdOptions.setLocationOn(true);
+			AdOptions.setLocationManager((LocationManager)activity.getSystemService(Context.LOCATION_SERVICE));
+			AdOptions.setDebug(false);
+			AdOptions.setTestMode(false);
+			AdOptions.setAnimationRule(-1);
 			
-			d.f(true);
+			AdOptions.setAutoRefresh(true);
 			
 			String appName = AdsMogoTargeting.getAppName();
 			if (!TextUtils.isEmpty(appName)) {
-				d.b(appName);
+				AdOptions.setAppName(appName);
 			}
 
 			String keyword = AdsMogoTargeting.getKeywords();
 			if (!TextUtils.isEmpty(keyword)) {
-				d.c(keyword);
+				AdOptions.setKeywords(keyword);
 			}
 			
 			String birthday = AdsMogoTargeting.getBirthday();
 			if (!TextUtils.isEmpty(birthday)) {
-				d.i(birthday);
+				AdOptions.setBirthday(birthday);
 			}
 
 
 			String postcode = AdsMogoTargeting.getPostalCode();
 			if (!TextUtils.isEmpty(postcode)) {
-				d.j(postcode);
+				AdOptions.setPostcode(postcode);
 			}
 
 
@@ -133,7 +133,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements c {
 			// Both null and empty phone numbers are skipped by TextUtils.isEmpty.
 			String phone = telManager.getLine1Number();
 			if (!TextUtils.isEmpty(phone)) {
-				d.g(phone);
+				AdOptions.setPhone(phone);
 			}
 
 			try {
@@ -144,9 +144,9 @@ public class IxriLixAdapter extends AdsMogoAdapter implements c {
 				if (adType == 128) {
 					a_2.a(activity);
 					a_2.a(this);
-					d.b(-1);
-					d.c(true);
-					d.f(getRation().key);
+					AdOptions.setFullScreenSeconds(-1);
+					AdOptions.setFullScreenClose(true);
+					AdOptions.setFullScreenSpaceId(getRation().key);
 
 					a_2.b().a(new b() {
 

@@ -3,14 +3,14 @@ package com.ixrilix.android.ads;
 import android.util.Log;
 
 /**
- * The SDK's debug log, written while the host turns it on with d.e(true): the steps of the ad
- * loop (log) and each controller's trace (print).
+ * The SDK's debug log, written while the host turns it on with AdOptions.setDebug(true): the steps
+ * of the ad loop (log) and each controller's trace (print).
  */
 public class AdLog {
 	private static final String TAG = "IxriLix";
 
 	public static void log(String msg) {
-		if (d.debug) {
+		if (AdOptions.debug) {
 			Log.d(TAG, msg);
 		}
 	}
@@ -20,7 +20,7 @@ public class AdLog {
 	}
 
 	public void print(String msg) {
-		if (d.debug) {
+		if (AdOptions.debug) {
 			Log.v(TAG, msg);
 		}
 	}

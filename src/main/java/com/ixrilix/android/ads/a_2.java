@@ -20,7 +20,7 @@ import java.io.InputStream;
 /**
  * The listener registry and the full-screen ad. a(c) registers the host's listener, which every
  * banner and the full-screen ad call. a(Activity) makes the full-screen ad of an activity and b()
- * returns it: c() requests it for the ad space set with d.f(String), and the listener hears
+ * returns it: c() requests it for the ad space set with AdOptions.setFullScreenSpaceId(String), and the listener hears
  * onReceiveFullScreenAd or onFailedToReceiveFullScreenAd; a(Object) then shows it over the
  * activity (a text or a JPG or PNG image); the callback set with a(b) hears, with that object,
  * that the user closed it; d() releases it.
@@ -94,7 +94,7 @@ public class a_2 extends BaseAdController {
 				}
 			}
 		};
-		if (d.fullScreenClose) {
+		if (AdOptions.fullScreenClose) {
 			Button close = new Button(activity);
 			close.setText("关闭");
 			close.setOnClickListener(new View.OnClickListener() {
@@ -116,14 +116,14 @@ public class a_2 extends BaseAdController {
 			}
 		});
 		dialog.show();
-		if (d.fullScreenSeconds > 0) {
+		if (AdOptions.fullScreenSeconds > 0) {
 			final Dialog shown = dialog;
 			messageHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					shown.dismiss();
 				}
-			}, d.fullScreenSeconds * 1000L);
+			}, AdOptions.fullScreenSeconds * 1000L);
 		}
 		onDisplayAd();
 	}
@@ -210,8 +210,8 @@ public class a_2 extends BaseAdController {
 	@Override
 	protected void resetQuery() {
 		query.setLength(0);
-		if (d.fullScreenSpaceId != null) {
-			query.append(d.fullScreenSpaceId);
+		if (AdOptions.fullScreenSpaceId != null) {
+			query.append(AdOptions.fullScreenSpaceId);
 		}
 	}
 }

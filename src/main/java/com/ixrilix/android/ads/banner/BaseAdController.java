@@ -8,11 +8,11 @@ import android.os.Looper;
 
 import com.ixrilix.android.ads.AdConfig;
 import com.ixrilix.android.ads.AdLog;
+import com.ixrilix.android.ads.AdOptions;
 import com.ixrilix.android.ads.AdState;
 import com.ixrilix.android.ads.AdType;
 import com.ixrilix.android.ads.AdUtils;
 import com.ixrilix.android.ads.c;
-import com.ixrilix.android.ads.d;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,7 +163,7 @@ public abstract class BaseAdController implements Handler.Callback {
 			// no token yet
 		}
 		return AdUtils.concat("sid=", AdUtils.encode(query.toString()), "&fc=", AdUtils.encode(fc),
-				d.targeting());
+				AdOptions.targeting());
 	}
 
 	/** The same form for the host's ad server, or null while there is no ad-space id. */

@@ -8,9 +8,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.ixrilix.android.ads.AdOptions;
 import com.ixrilix.android.ads.GifMaterial;
 import com.ixrilix.android.ads.banner.BannerController;
-import com.ixrilix.android.ads.d;
 import com.ixrilix.android.ads.views.animation.EntranceEffects;
 
 /**
@@ -30,8 +30,8 @@ public class AdView extends FrameLayout {
 	 */
 	public AdView(Context context, String adSpaceId, boolean autoRefresh, boolean testMode) {
 		super(context);
-		d.f(autoRefresh);
-		d.d(testMode);
+		AdOptions.setAutoRefresh(autoRefresh);
+		AdOptions.setTestMode(testMode);
 		content = new ContentView(context);
 		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		BannerController shared = BannerController.instance;

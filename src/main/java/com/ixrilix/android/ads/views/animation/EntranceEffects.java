@@ -2,6 +2,7 @@ package com.ixrilix.android.ads.views.animation;
 
 import android.view.animation.AccelerateInterpolator;
 
+import com.ixrilix.android.ads.AdOptions;
 import com.ixrilix.android.ads.views.ContentView;
 
 import java.util.ArrayList;
@@ -21,13 +22,13 @@ public class EntranceEffects {
 	 *            View
 	 */
 	public static void play(ContentView sContent) {
-		if (!com.ixrilix.android.ads.d.b())
+		if (!AdOptions.isAnimationOn())
 			return;
 		// The allowed list is built once and kept in a static, so later changes to the rule value
 		// have no effect in this process.
 		if (allowed == null) {
 			allowed = new ArrayList();
-			int tRule = com.ixrilix.android.ads.d.x();
+			int tRule = AdOptions.getAnimationRule();
 			// A rule of zero or less falls back to 0x1f, which enables all five effects (1, 2, 4,
 			// 8, 16).
 			tRule = tRule <= 0 ? 0x1f : tRule;

@@ -8,7 +8,7 @@ import android.location.LocationManager;
  * targeting sent with each ad request, the entrance effects, the debug log, the refresh and the
  * full-screen ad.
  */
-public class d {
+public class AdOptions {
 	static boolean locationOn;
 	static LocationManager locationManager;
 	static boolean animationOn = true;
@@ -21,57 +21,57 @@ public class d {
 	static String fullScreenSpaceId;
 
 	/** Sends the last known location with each request. */
-	public static void a(boolean on) {
+	public static void setLocationOn(boolean on) {
 		locationOn = on;
 	}
 
-	public static void a(LocationManager manager) {
+	public static void setLocationManager(LocationManager manager) {
 		locationManager = manager;
 	}
 
 	/** The entrance effects allowed, one bit each (1, 2, 4, 8, 16); zero or less allows all. */
-	public static void a(int rule) {
+	public static void setAnimationRule(int rule) {
 		animationRule = rule;
 	}
 
-	public static int x() {
+	public static int getAnimationRule() {
 		return animationRule;
 	}
 
 	/** Plays an entrance effect when a banner shows new content. */
-	public static void b(boolean on) {
+	public static void setAnimationOn(boolean on) {
 		animationOn = on;
 	}
 
-	public static boolean b() {
+	public static boolean isAnimationOn() {
 		return animationOn;
 	}
 
-	public static void b(String name) {
+	public static void setAppName(String name) {
 		appName = name;
 	}
 
 	/** Seconds the full-screen ad stays before it closes itself; zero or less: until closed. */
-	public static void b(int seconds) {
+	public static void setFullScreenSeconds(int seconds) {
 		fullScreenSeconds = seconds;
 	}
 
-	public static void c(String words) {
+	public static void setKeywords(String words) {
 		keywords = words;
 	}
 
 	/** Shows a close button on the full-screen ad. */
-	public static void c(boolean on) {
+	public static void setFullScreenClose(boolean on) {
 		fullScreenClose = on;
 	}
 
 	/** Asks the ad server for test ads. */
-	public static void d(boolean on) {
+	public static void setTestMode(boolean on) {
 		testMode = on;
 	}
 
 	/** Writes the SDK's debug log. */
-	public static void e(boolean on) {
+	public static void setDebug(boolean on) {
 		debug = on;
 	}
 
@@ -79,7 +79,7 @@ public class d {
 	 * False keeps the first banner ad: no refresh, whatever the ad server answers. True undoes
 	 * that: the next ad server answer sets the refresh interval again.
 	 */
-	public static void f(boolean refresh) {
+	public static void setAutoRefresh(boolean refresh) {
 		AdSettings.fixedRefresh = !refresh;
 		if (!refresh) {
 			AdSettings.refreshInterval = AdSettings.noRefresh;
@@ -87,19 +87,19 @@ public class d {
 	}
 
 	/** The full-screen ad's ad-space id. */
-	public static void f(String spaceId) {
+	public static void setFullScreenSpaceId(String spaceId) {
 		fullScreenSpaceId = spaceId;
 	}
 
-	public static void g(String number) {
+	public static void setPhone(String number) {
 		phone = number;
 	}
 
-	public static void i(String date) {
+	public static void setBirthday(String date) {
 		birthday = date;
 	}
 
-	public static void j(String code) {
+	public static void setPostcode(String code) {
 		postcode = code;
 	}
 
