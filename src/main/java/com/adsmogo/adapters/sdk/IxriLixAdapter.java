@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.ixrilix.android.ads.a_2;
-import com.ixrilix.android.ads.b;
-import com.ixrilix.android.ads.c;
+import com.ixrilix.android.ads.AdListener;
 import com.ixrilix.android.ads.AdOptions;
+import com.ixrilix.android.ads.FullScreenAd;
+import com.ixrilix.android.ads.FullScreenFinishedListener;
 import com.ixrilix.android.ads.views.AdView;
 import com.adsmogo.adapters.AdsMogoAdapter;
 import com.adsmogo.adview.AdsMogoLayout;
@@ -22,7 +22,7 @@ import net.bradavo.show.util.L;
 /**
  * IxriLix Adapter.
  */
-public class IxriLixAdapter extends AdsMogoAdapter implements c {
+public class IxriLixAdapter extends AdsMogoAdapter implements AdListener {
 
 	private Activity activity;
 
@@ -142,25 +142,25 @@ public class IxriLixAdapter extends AdsMogoAdapter implements c {
 				// Type 128 takes the full-screen path, which adds no view, so adView stays as it
 				// was.
 				if (adType == 128) {
-					a_2.a(activity);
-					a_2.a(this);
+					FullScreenAd.create(activity);
+					FullScreenAd.setListener(this);
 					AdOptions.setFullScreenSeconds(-1);
 					AdOptions.setFullScreenClose(true);
 					AdOptions.setFullScreenSpaceId(getRation().key);
 
-					a_2.b().a(new b() {
+					FullScreenAd.getInstance().setFinishedListener(new FullScreenFinishedListener() {
 
 						@Override
 						public void finished(Context mContext, Object data) {
-							a_2.b().d();
+							FullScreenAd.getInstance().release();
 							L.d("AdsMOGO SDK", "IxriLix full screen ad finish");
 						}
 					});
 
-					a_2.b().c();
+					FullScreenAd.getInstance().request();
 
 				} else {
-					a_2.a(this);
+					FullScreenAd.setListener(this);
 					adView = new AdView(activity, getRation().key, true, false);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -205,8 +205,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements c {
 	@Override
 	public void onFailedToReceiveAd(AdView view) {
 		L.d("AdsMOGO SDK", "IxriLix onFailedToReceiveAd");
-		a_2.b();
-		a_2.a((c) null);
+		FullScreenAd.setListener(null);
 		sendResult(false, adView);
 		view.destroyDrawingCache();
 	}
@@ -214,8 +213,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements c {
 	@Override
 	public void onFailedToReceiveFullScreenAd() {
 		L.d("AdsMOGO SDK", "IxriLix onFailedToReceiveFullScreenAd");
-		a_2.b();
-		a_2.a((c) null);
+		FullScreenAd.setListener(null);
 		if (!activity.isFinishing()) {
 			sendResult(false, adView);
 		}
@@ -224,8 +222,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements c {
 	@Override
 	public void onFailedToReceiveVideoAd() {
 		L.d("AdsMOGO SDK", "IxriLix onFailedToReceiveVideoAd");
-		a_2.b();
-		a_2.a((c) null);
+		FullScreenAd.setListener(null);
 		if (activity.isFinishing()) {
 			return;
 		}
@@ -252,8 +249,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements c {
 	@Override
 	public void onReceiveAd(AdView adView) {
 		L.d("AdsMOGO SDK", "IxriLix BannerAd success");
-		a_2.b();
-		a_2.a((c) null);
+		FullScreenAd.setListener(null);
 		if (!activity.isFinishing()) {
 			sendResult(true, adView);
 		}
@@ -264,7 +260,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements c {
 		L.d("AdsMOGO SDK", "IxriLix FullScreenAd success");
 		// The listener is cleared before the finishing check, so a finishing activity still stops
 		// further callbacks.
-		a_2.a((c) null);
+		FullScreenAd.setListener(null);
 
 		if (activity.isFinishing()) {
 			return;
@@ -272,7 +268,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements c {
 		AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference
 				.get();
 		if (adsMogoLayout != null) {
-			a_2.b().a((Object) null);
+			FullScreenAd.getInstance().show(null);
 			// Full-screen success is reported with a null view because no banner view was added.
 			sendResult(true, null);
 		}
@@ -289,8 +285,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements c {
 		if (flag) {
 			L.d("AdsMOGO SDK", "IxriLix onRefreshAd");
 			flag = false;
-			a_2.b();
-			a_2.a((c) null);
+			FullScreenAd.setListener(null);
 
 			if (!activity.isFinishing()) {
 				sendResult(true, adView);

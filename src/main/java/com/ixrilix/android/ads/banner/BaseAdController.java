@@ -7,12 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixrilix.android.ads.AdConfig;
+import com.ixrilix.android.ads.AdListener;
 import com.ixrilix.android.ads.AdLog;
 import com.ixrilix.android.ads.AdOptions;
 import com.ixrilix.android.ads.AdState;
 import com.ixrilix.android.ads.AdType;
 import com.ixrilix.android.ads.AdUtils;
-import com.ixrilix.android.ads.c;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,8 +52,8 @@ public abstract class BaseAdController implements Handler.Callback {
 		}
 	}
 
-	/** The host's listener, one for every controller: a_2.a(c) sets it. */
-	protected static c listener;
+	/** The host's listener, one for every controller: FullScreenAd.setListener sets it. */
+	protected static AdListener listener;
 
 	protected final Context context;
 	protected final AdLog debugLog = new AdLog();

@@ -16,11 +16,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ixrilix.android.ads.AdConfig;
+import com.ixrilix.android.ads.AdListener;
 import com.ixrilix.android.ads.AdSettings;
 import com.ixrilix.android.ads.GifMaterial;
+import com.ixrilix.android.ads.FullScreenAd;
 import com.ixrilix.android.ads.GifMovieShadow;
-import com.ixrilix.android.ads.a_2;
-import com.ixrilix.android.ads.c;
 import com.ixrilix.android.ads.views.AdView;
 import com.ixrilix.android.ads.views.ContentView;
 
@@ -59,7 +59,7 @@ public class BannerControllerTest {
 		StandInServer.requests.clear();
 		AdSettings.fixedRefresh = true;
 		AdSettings.refreshInterval = AdSettings.noRefresh;
-		a_2.a((c) Proxy.newProxyInstance(c.class.getClassLoader(), new Class<?>[] {c.class},
+		FullScreenAd.setListener((AdListener) Proxy.newProxyInstance(AdListener.class.getClassLoader(), new Class<?>[] {AdListener.class},
 				(proxy, method, args) -> {
 					heard.add(method.getName());
 					return method.getReturnType() == boolean.class ? smsHandled : null;
@@ -73,7 +73,7 @@ public class BannerControllerTest {
 			BannerController.instance.stopLoop();
 			BannerController.setInstance(null);
 		}
-		a_2.a((c) null);
+		FullScreenAd.setListener(null);
 		AdConfig.adServerUrl = null;
 		AdConfig.imageDir = null;
 		AdSettings.fixedRefresh = false;

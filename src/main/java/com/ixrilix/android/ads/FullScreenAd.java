@@ -18,54 +18,55 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The listener registry and the full-screen ad. a(c) registers the host's listener, which every
- * banner and the full-screen ad call. a(Activity) makes the full-screen ad of an activity and b()
- * returns it: c() requests it for the ad space set with AdOptions.setFullScreenSpaceId(String), and the listener hears
- * onReceiveFullScreenAd or onFailedToReceiveFullScreenAd; a(Object) then shows it over the
- * activity (a text or a JPG or PNG image); the callback set with a(b) hears, with that object,
- * that the user closed it; d() releases it.
+ * The listener registry and the full-screen ad. setListener registers the host's listener, which
+ * every banner and the full-screen ad call. create(Activity) makes the full-screen ad of an
+ * activity and getInstance() returns it: request() requests it for the ad space set with
+ * AdOptions.setFullScreenSpaceId(String), and the listener hears onReceiveFullScreenAd or
+ * onFailedToReceiveFullScreenAd; show(Object) then shows it over the activity (a text or a JPG or
+ * PNG image); the listener set with setFinishedListener hears, with that object, that the user
+ * closed it; release() releases it.
  */
-public class a_2 extends BaseAdController {
+public class FullScreenAd extends BaseAdController {
 	private static final String FULL_SCREEN_URL = "http://adserver.example/fs.htm";
-	private static a_2 instance;
+	private static FullScreenAd instance;
 	private final Activity activity;
-	private b finished;
+	private FullScreenFinishedListener finished;
 	private Object material;
 	private Dialog dialog;
 	private boolean landing;
 
-	private a_2(Activity activity) {
+	private FullScreenAd(Activity activity) {
 		super(activity);
 		this.activity = activity;
 	}
 
-	public static void a(Activity activity) {
+	public static void create(Activity activity) {
 		if (instance != null) {
-			instance.d();
+			instance.release();
 		}
-		instance = new a_2(activity);
+		instance = new FullScreenAd(activity);
 	}
 
-	public static void a(c host) {
+	public static void setListener(AdListener host) {
 		listener = host;
 	}
 
-	public static a_2 b() {
+	public static FullScreenAd getInstance() {
 		return instance;
 	}
 
-	public void a(b callback) {
+	public void setFinishedListener(FullScreenFinishedListener callback) {
 		finished = callback;
 	}
 
 	/** Requests the full-screen ad. */
-	public void c() {
+	public void request() {
 		material = null;
 		start();
 	}
 
 	/** Shows the loaded full-screen ad; data goes to the finished callback. */
-	public void a(final Object data) {
+	public void show(final Object data) {
 		if (material == null || activity.isFinishing()) {
 			return;
 		}
@@ -78,7 +79,7 @@ public class a_2 extends BaseAdController {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.this.onClick();
+				FullScreenAd.this.onClick();
 			}
 		});
 		FrameLayout frame = new FrameLayout(activity);
@@ -129,7 +130,7 @@ public class a_2 extends BaseAdController {
 	}
 
 	/** Releases the full-screen ad: stops its request and closes it. */
-	public void d() {
+	public void release() {
 		stopLoop();
 		material = null;
 		if (dialog != null && dialog.isShowing()) {

@@ -3,10 +3,10 @@ package com.ixrilix.android.ads;
 import com.ixrilix.android.ads.views.AdView;
 
 /**
- * The host's listener, registered with a_2.a(c): hears the banners' ads, touches and text
+ * The host's listener, registered with FullScreenAd.setListener: hears the banners' ads, touches and text
  * messages, and the full-screen and video ads.
  */
-public interface c {
+public interface AdListener {
 	/** A touch on the ad's "sms" button; the text is "SMS:&lt;content&gt; To:&lt;number&gt;". */
 	boolean OnRecvSms(AdView view, String data);
 
