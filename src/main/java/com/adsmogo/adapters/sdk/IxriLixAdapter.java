@@ -173,7 +173,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements AdListener {
 					// reports success.
 					flag = true;
 
-					adView.a();
+					adView.loadAd();
 				}
 
 			} catch (IllegalArgumentException e) {

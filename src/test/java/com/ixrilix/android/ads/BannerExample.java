@@ -38,7 +38,7 @@ public class BannerExample {
 
 		AdView banner = new AdView(activity, "space-1", true, false);
 		page.addView(banner);
-		banner.a();
+		banner.loadAd();
 
 		AdsMogoLayout mediation = new AdsMogoLayout(activity);
 		page.addView(mediation);

@@ -26,7 +26,7 @@ public class AdView extends FrameLayout {
 
 	/**
 	 * A banner for an ad space. autoRefresh false keeps the first ad; testMode asks for test
-	 * ads. a() starts loading.
+	 * ads. loadAd() starts loading.
 	 */
 	public AdView(Context context, String adSpaceId, boolean autoRefresh, boolean testMode) {
 		super(context);
@@ -49,7 +49,7 @@ public class AdView extends FrameLayout {
 	}
 
 	/** Starts loading ads. */
-	public void a() {
+	public void loadAd() {
 		controller.start();
 	}
 

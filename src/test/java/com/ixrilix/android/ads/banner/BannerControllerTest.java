@@ -88,7 +88,7 @@ public class BannerControllerTest {
 			activity.setContentView(view, new ViewGroup.LayoutParams(400, 100));
 		}
 		heard.clear();
-		view.a();
+		view.loadAd();
 		waitFor(() -> heard.contains("onReceiveAd") || heard.contains("onRefreshAd")
 				|| heard.contains("onFailedToReceiveAd"));
 	}
@@ -186,7 +186,7 @@ public class BannerControllerTest {
 		load(null);
 		BannerController closed = BannerController.instance;
 		closed.close();
-		view.a();
+		view.loadAd();
 		Thread.sleep(500);
 		closed.stopLoop();
 		assertEquals(1, sent("POST adserver\\.example/a\\.htm"));
