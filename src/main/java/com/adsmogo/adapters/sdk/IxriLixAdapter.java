@@ -28,7 +28,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements AdListener {
 
 	private AdView adView;
 
-	private boolean flag = true;
+	private boolean firstRefresh = true;
 
 	public IxriLixAdapter(AdsMogoLayout adMogoLayout, Ration ration) {
 		super(adMogoLayout, ration);
@@ -84,13 +84,13 @@ public class IxriLixAdapter extends AdsMogoAdapter implements AdListener {
 	public void handle() {
 		// The timer starts before the checks, so each early return below must shut it down again.
 		startTimer();
-		AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference
+		AdsMogoLayout adsMogoLayout = adMogoLayoutReference
 				.get();
 		if (adsMogoLayout == null) {
 			shoutdownTimer();
 			return;
 		} else {
-			activity = (Activity) adsMogoLayout.activityReference.get();
+			activity = adsMogoLayout.activityReference.get();
 
 			if (activity == null) {
 				shoutdownTimer();
@@ -151,7 +151,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements AdListener {
 					FullScreenAd.getInstance().setFinishedListener(new FullScreenFinishedListener() {
 
 						@Override
-						public void finished(Context mContext, Object data) {
+						public void finished(Context context, Object data) {
 							FullScreenAd.getInstance().release();
 							L.d("AdsMOGO SDK", "IxriLix full screen ad finish");
 						}
@@ -165,13 +165,12 @@ public class IxriLixAdapter extends AdsMogoAdapter implements AdListener {
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					// 13 and -1 are RelativeLayout.CENTER_IN_PARENT and RelativeLayout.TRUE.
-					params.addRule(13, -1);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					adsMogoLayout.addView(adView, params);
 
 					// Re-armed on each request so that the first onRefreshAd of this request
 					// reports success.
-					flag = true;
+					firstRefresh = true;
 
 					adView.loadAd();
 				}
@@ -226,7 +225,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements AdListener {
 		if (activity.isFinishing()) {
 			return;
 		}
-		AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference
+		AdsMogoLayout adsMogoLayout = adMogoLayoutReference
 				.get();
 		if (adsMogoLayout != null) {
 			sendResult(false, adView);
@@ -265,7 +264,7 @@ public class IxriLixAdapter extends AdsMogoAdapter implements AdListener {
 		if (activity.isFinishing()) {
 			return;
 		}
-		AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference
+		AdsMogoLayout adsMogoLayout = adMogoLayoutReference
 				.get();
 		if (adsMogoLayout != null) {
 			FullScreenAd.getInstance().show(null);
@@ -282,9 +281,9 @@ public class IxriLixAdapter extends AdsMogoAdapter implements AdListener {
 	public void onRefreshAd(AdView adView) {
 		// Only the first refresh after handle() reports success; later refreshes of the same
 		// banner are ignored.
-		if (flag) {
+		if (firstRefresh) {
 			L.d("AdsMOGO SDK", "IxriLix onRefreshAd");
-			flag = false;
+			firstRefresh = false;
 			FullScreenAd.setListener(null);
 
 			if (!activity.isFinishing()) {

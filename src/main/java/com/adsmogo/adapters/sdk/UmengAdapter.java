@@ -66,10 +66,10 @@ public class UmengAdapter extends AdsMogoAdapter implements a {
 	public void handle() {
 		// The timer is started only after the layout and activity are found, so these early
 		// returns need no shutdown.
-		adsMogoLayout = (AdsMogoLayout)adMogoLayoutReference.get();
+		adsMogoLayout = adMogoLayoutReference.get();
 		if (adsMogoLayout == null)
 			return;
-		activity = (Activity) adsMogoLayout.activityReference.get();
+		activity = adsMogoLayout.activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -84,12 +84,12 @@ public class UmengAdapter extends AdsMogoAdapter implements a {
 			L.e("AdsMOGO SDK", "get Umeng key error", e);
 		}
 		adView = new AdView(activity);
-		String key = GetUserInfo.getPackageName(activity);
+		String packageName = GetUserInfo.getPackageName(activity);
 		try {
 			// The optional uyun_banner_bg drawable is looked up in the host app's R class by
 			// reflection. A missing class or field is only logged, and an id of 0 or less keeps
 			// the default banner.
-			Class<?> rClass = Class.forName(key + ".R$drawable");
+			Class<?> rClass = Class.forName(packageName + ".R$drawable");
 			if (rClass != null) {
 				Field field = rClass.getDeclaredField("uyun_banner_bg");
 				int id = field.getInt(null);
@@ -102,7 +102,7 @@ public class UmengAdapter extends AdsMogoAdapter implements a {
 		}
 		
 		adView.a(clientId, slotId);
-		adView.setUmengAdListener(UmengAdapter.this);
+		adView.setUmengAdListener(this);
 		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
