@@ -721,7 +721,7 @@ public class BannerController extends BaseAdController{
 			case ERefreshAd:
 				debugLog.print("++ onRefreshAd");
 				AdLog.log("开始准备刷新banner");
-				int delay = 30;
+				int delay = AdSettings.defaultRefresh;
 				try {
 					delay = AdSettings.refreshInterval;
 				} catch (Exception ex) {
@@ -888,9 +888,9 @@ public class BannerController extends BaseAdController{
 	
 	/**
 	 * 设置单例
-	 * @param c
+	 * @param controller
 	 */
-	public static void setInstance(BannerController c){
-		instance = c;
+	public static void setInstance(BannerController controller){
+		instance = controller;
 	}
 }
