@@ -114,8 +114,8 @@ public class DataLoaderForAduu {
     			HttpClient client = new DefaultHttpClient(params);
     			String strUrl = String.format(appListURL, 
     					MainLoadCavasManager.ADMOGO_KEY,  DataLoader.uuid, partnerID, ver, 
-    					DataLoader.imei, DataLoader.imsi, WallLoader.q(DataLoader.deviceName), "", "", "",
-    					DataLoader.countryCode, WallLoader.q(DataLoader.provinceName));
+    					DataLoader.imei, DataLoader.imsi, WallLoader.encode(DataLoader.deviceName), "", "", "",
+    					DataLoader.countryCode, WallLoader.encode(DataLoader.provinceName));
     			strUrl = strUrl.replace(" ", "%20");
     			HttpGet get = new HttpGet(strUrl);
     			

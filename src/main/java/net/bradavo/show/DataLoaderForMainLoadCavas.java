@@ -63,11 +63,11 @@ public class DataLoaderForMainLoadCavas extends WallLoader {
 		Integer score = null;
 		for (String host : SERVERS) {
 			try {
-				Object[] answer = get(String.format(appListURL, host, q(MainLoadCavasManager.ADMOGO_KEY), q(uuid()),
-						q(DataLoader.imei), q(DataLoader.imsi), q(DataLoader.deviceName), q(DataLoader.screenSize),
-						q(DataLoader.operator), q(DataLoader.netType), q(DataLoader.osInfo), q(DataLoader.ipAddress),
-						q(DataLoader.countryCode), q(DataLoader.provinceName), q(DataLoader.cityName),
-						q(DataLoader.latitude), q(DataLoader.longitude), serverPage, DataLoader.ver));
+				Object[] answer = get(String.format(appListURL, host, encode(MainLoadCavasManager.ADMOGO_KEY), encode(uuid()),
+						encode(DataLoader.imei), encode(DataLoader.imsi), encode(DataLoader.deviceName), encode(DataLoader.screenSize),
+						encode(DataLoader.operator), encode(DataLoader.netType), encode(DataLoader.osInfo), encode(DataLoader.ipAddress),
+						encode(DataLoader.countryCode), encode(DataLoader.provinceName), encode(DataLoader.cityName),
+						encode(DataLoader.latitude), encode(DataLoader.longitude), serverPage, DataLoader.ver));
 				if (answer[1] == null) {
 					throw new IOException(host + ": HTTP " + answer[0]);
 				}
@@ -145,7 +145,7 @@ public class DataLoaderForMainLoadCavas extends WallLoader {
 			json.append(i > 0 ? "," : "").append(traces.get(i));
 		}
 		String answer = new AdsMogoNetWorkHelper().getContentByPostType(String.format(traceURL, server,
-				q(MainLoadCavasManager.ADMOGO_KEY), q(uuid())), json.append("]").toString(), null);
+				encode(MainLoadCavasManager.ADMOGO_KEY), encode(uuid())), json.append("]").toString(), null);
 		if (answer != null) {
 			traceDao.removeAll();
 		}
@@ -157,11 +157,11 @@ public class DataLoaderForMainLoadCavas extends WallLoader {
 	}
 
 	public void getDetailJsonString(String adId, int type) {
-		requestDetail(String.format(appDetailURL, server, q(MainLoadCavasManager.ADMOGO_KEY), q(uuid()), q(adId)));
+		requestDetail(String.format(appDetailURL, server, encode(MainLoadCavasManager.ADMOGO_KEY), encode(uuid()), encode(adId)));
 	}
 
 	String countURL(Apps app, int type) {
-		return String.format(submitURL, server, q(MainLoadCavasManager.ADMOGO_KEY), q(uuid()), q(app.id), app.nwid,
-				q(app.hash), type);
+		return String.format(submitURL, server, encode(MainLoadCavasManager.ADMOGO_KEY), encode(uuid()), encode(app.id), app.nwid,
+				encode(app.hash), type);
 	}
 }

@@ -127,7 +127,7 @@ public class DataLoaderForYijifen{
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 				HttpClient httpClient = new DefaultHttpClient(httpParameters);
-				String url = String.format(appListURL, MainLoadCavasManager.ADMOGO_KEY,DataLoader.uuid, partnerID, WallLoader.q(DataLoader.deviceName), WallLoader.q(DataLoader.provinceName+","+DataLoader.cityName)); 
+				String url = String.format(appListURL, MainLoadCavasManager.ADMOGO_KEY,DataLoader.uuid, partnerID, WallLoader.encode(DataLoader.deviceName), WallLoader.encode(DataLoader.provinceName+","+DataLoader.cityName)); 
 				url = url.replace(" ", "%20");
 				HttpGet httpGet = new HttpGet(url);
 

@@ -30,8 +30,8 @@ public class DataLoaderForYijifenGeneral extends WallLoader {
 	}
 
 	public String getJsonString() {
-		requestList(String.format(appListURL, q(MainLoadCavasManager.ADMOGO_KEY), q(MainLoadCavasManager.PLATFORM_KEY),
-				q(uuid()), q(DataLoader.deviceName), q(DataLoader.provinceName + "," + DataLoader.cityName)));
+		requestList(String.format(appListURL, encode(MainLoadCavasManager.ADMOGO_KEY), encode(MainLoadCavasManager.PLATFORM_KEY),
+				encode(uuid()), encode(DataLoader.deviceName), encode(DataLoader.provinceName + "," + DataLoader.cityName)));
 		return "";
 	}
 
@@ -49,14 +49,14 @@ public class DataLoaderForYijifenGeneral extends WallLoader {
 	}
 
 	String countURL(Apps app, int type) {
-		return String.format(submitURL, q(MainLoadCavasManager.ADMOGO_KEY), q(MainLoadCavasManager.PLATFORM_KEY),
-				q(uuid()), q(app.id), type);
+		return String.format(submitURL, encode(MainLoadCavasManager.ADMOGO_KEY), encode(MainLoadCavasManager.PLATFORM_KEY),
+				encode(uuid()), encode(app.id), type);
 	}
 
 	/** Asks the server for the user's points and keeps them as the wall's YJF score; blocks. */
 	public int getPoints() throws Exception {
-		Object[] answer = get(String.format(pointsURL, q(MainLoadCavasManager.ADMOGO_KEY),
-				q(MainLoadCavasManager.PLATFORM_KEY), q(uuid())));
+		Object[] answer = get(String.format(pointsURL, encode(MainLoadCavasManager.ADMOGO_KEY),
+				encode(MainLoadCavasManager.PLATFORM_KEY), encode(uuid())));
 		if (answer[1] == null) {
 			throw new IOException("points: HTTP " + answer[0]);
 		}

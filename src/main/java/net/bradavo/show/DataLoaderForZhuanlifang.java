@@ -24,13 +24,13 @@ public class DataLoaderForZhuanlifang extends WallLoader {
 	}
 
 	public String getJsonString() {
-		requestList(String.format(appListURL, q(MainLoadCavasManager.ADMOGO_KEY), q(uuid()),
-				q(DataLoader.deviceName), q(DataLoader.provinceName), q(DataLoader.cityName)));
+		requestList(String.format(appListURL, encode(MainLoadCavasManager.ADMOGO_KEY), encode(uuid()),
+				encode(DataLoader.deviceName), encode(DataLoader.provinceName), encode(DataLoader.cityName)));
 		return "";
 	}
 
 	public void getDetailJsonString(String adId, int type) {
-		requestDetail(String.format(appDetailURL, q(MainLoadCavasManager.ADMOGO_KEY), q(uuid()), q(adId)));
+		requestDetail(String.format(appDetailURL, encode(MainLoadCavasManager.ADMOGO_KEY), encode(uuid()), encode(adId)));
 	}
 
 	ArrayList parseAppListJsonString(String body) throws JSONException {
@@ -38,6 +38,6 @@ public class DataLoaderForZhuanlifang extends WallLoader {
 	}
 
 	String countURL(Apps app, int type) {
-		return String.format(submitURL, q(MainLoadCavasManager.ADMOGO_KEY), q(uuid()), q(app.id), type);
+		return String.format(submitURL, encode(MainLoadCavasManager.ADMOGO_KEY), encode(uuid()), encode(app.id), type);
 	}
 }

@@ -120,29 +120,29 @@ abstract class WallLoader {
 		ArrayList list = recordDao.getRecordAppList(recorded);
 		String installed = Util.getInstalledPackages(context);
 		for (int i = 0; i < entries.length(); i++) {
-			JSONObject o = entries.getJSONObject(i);
+			JSONObject entry = entries.getJSONObject(i);
 			Apps app = new Apps();
-			app.pkName = o.getString("package").trim();
-			app.action = o.getInt("action");
+			app.pkName = entry.getString("package").trim();
+			app.action = entry.getInt("action");
 			if (recorded.toString().toLowerCase().contains("|" + app.pkName.toLowerCase() + "|")
 					|| Util.isAppInstalled(context, app.pkName, installed) || app.action == 0) {
 				continue;
 			}
-			app.id = o.getString("id");
-			app.appName = o.getString("name");
+			app.id = entry.getString("id");
+			app.appName = entry.getString("name");
 			app.pkNameServer = app.pkName;
-			app.icon = Util.urlEncode(o.getString("icon"));
-			app.url = Util.urlEncode(o.getString("url"));
-			app.desction = o.getString("desc");
-			app.score = o.getInt("score");
-			app.asize = o.optInt("size");
+			app.icon = Util.urlEncode(entry.getString("icon"));
+			app.url = Util.urlEncode(entry.getString("url"));
+			app.desction = entry.getString("desc");
+			app.score = entry.getInt("score");
+			app.asize = entry.optInt("size");
 			app.hash = "";
 			app.serverID = serverID;
-			app.actdes = o.optString("actdes").trim();
+			app.actdes = entry.optString("actdes").trim();
 			if (("".equals(app.actdes) || "null".equalsIgnoreCase(app.actdes)) && app.action >= 1 && app.action <= 4) {
 				app.actdes = ACTIONS[app.action];
 			}
-			fill(app, o);
+			fill(app, entry);
 			app.status = recordDao.getAppStatus(app, installed);
 			list.add(app);
 		}
@@ -159,12 +159,12 @@ abstract class WallLoader {
 	}
 
 	/** {version, desc, shots: comma list, size} */
-	static AppDetail detail(JSONObject o) {
+	static AppDetail detail(JSONObject json) {
 		AppDetail detail = new AppDetail();
-		detail.version = o.optString("version");
-		detail.appDes = o.optString("desc");
-		detail.appIcon = Util.urlEncode(o.optString("shots"));
-		detail.asize = o.optInt("size");
+		detail.version = json.optString("version");
+		detail.appDes = json.optString("desc");
+		detail.appIcon = Util.urlEncode(json.optString("shots"));
+		detail.asize = json.optInt("size");
 		return detail;
 	}
 
@@ -192,7 +192,7 @@ abstract class WallLoader {
 	}
 
 	/** A URL query value. */
-	static String q(Object value) {
+	static String encode(Object value) {
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
