@@ -104,16 +104,16 @@ public class AppTraceDao {
 		// serverID 0 keeps the offer's own nwid, while 1, 2 and 3 map to fixed values. Any other
 		// serverID records an nwid of 0.
 		switch (offer.serverID) {
-		case 0:
+		case DataLoader.SERVER_MOGO:
 			nwid = offer.nwid;
 			break;
-		case 1:
-			nwid = 3;
+		case DataLoader.SERVER_YIJIFEN:
+			nwid = DataLoaderForYijifen.nwid;
 			break;
-		case 2:
-			nwid = 2;
+		case DataLoader.SERVER_ADUU:
+			nwid = DataLoaderForAduu.nwid;
 			break;
-		case 3:
+		case DataLoader.SERVER_ZHUANLIFANG:
 			nwid = 14;
 			break;
 		}

@@ -69,8 +69,8 @@ public class DataLoaderForYijifen{
 			@Override
 			public void run() {
 				BasicHttpParams httpParameters = new BasicHttpParams();
-				HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-				HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+				HttpConnectionParams.setConnectionTimeout(httpParameters, DataLoader.connectTimeout);
+				HttpConnectionParams.setSoTimeout(httpParameters, DataLoader.socketTimeout);
 				HttpClient httpClient = new DefaultHttpClient(httpParameters);
 				String url = String.format(appDetailURL, MainLoadCavasManager.ADMOGO_KEY, DataLoader.uuid, appID);
 				url = url.replace(" ", "%20");
@@ -124,8 +124,8 @@ public class DataLoaderForYijifen{
 			@Override
 			public void run() {
 				BasicHttpParams httpParameters = new BasicHttpParams();
-				HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-				HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+				HttpConnectionParams.setConnectionTimeout(httpParameters, DataLoader.connectTimeout);
+				HttpConnectionParams.setSoTimeout(httpParameters, DataLoader.socketTimeout);
 				HttpClient httpClient = new DefaultHttpClient(httpParameters);
 				String url = String.format(appListURL, MainLoadCavasManager.ADMOGO_KEY,DataLoader.uuid, partnerID, WallLoader.encode(DataLoader.deviceName), WallLoader.encode(DataLoader.provinceName+","+DataLoader.cityName)); 
 				url = url.replace(" ", "%20");
@@ -272,7 +272,7 @@ public class DataLoaderForYijifen{
 					g.curact = 0;
 					g.hash = "";
 					g.status = recordDao.getAppStatus(g, manual);
-					g.serverID = 1;
+					g.serverID = DataLoader.SERVER_YIJIFEN;
 					// 活动描述
 					String actdesc = jo.getString("pointDesc");
 					if (actdesc == null || "".equals(actdesc.trim()) || "null".equalsIgnoreCase(actdesc.trim())) {

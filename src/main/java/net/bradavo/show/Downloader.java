@@ -290,7 +290,7 @@ public class Downloader
                 boolean completed = true;
                 while ((offset = is.read(buf)) != -1)
                 {
-            		if (downloader.state == 3){
+            		if (downloader.state == PAUSE){
             			completed = false;
             			break;
             		}

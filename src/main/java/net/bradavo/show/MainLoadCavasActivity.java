@@ -241,7 +241,7 @@ public class MainLoadCavasActivity extends Activity {
                     return;
                 }
                 if (!dataLoader.hasDetail(apps)) {
-                    Toast.makeText(activity, "未找到此应用的详细信息", 0).show();
+                    Toast.makeText(activity, "未找到此应用的详细信息", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent = new Intent(activity, MainLoadCavasDetailActivity.class);
@@ -541,9 +541,9 @@ public class MainLoadCavasActivity extends Activity {
     final void refreshScore() {
         ScoreManager sm = new ScoreManager(activity);
         int score = 0;
-        if(MainLoadCavasManager.serverID == 0) {
+        if(MainLoadCavasManager.serverID == DataLoader.SERVER_MOGO) {
             score = sm.getScore();
-        }else if (DataLoader.serverID == 4) {
+        }else if (DataLoader.serverID == DataLoader.SERVER_YIJIFEN_GENERAL) {
             score = sm.getYJFScore();
         }
         String sn = new Config(activity).getString("sn");
@@ -662,7 +662,7 @@ public class MainLoadCavasActivity extends Activity {
                 appList = (ArrayList) msg.obj;
                 int pageSize = msg.arg1;
                 if (L.debug) {
-                    if (DataLoader.serverID == 0) {
+                    if (DataLoader.serverID == DataLoader.SERVER_MOGO) {
                         Bundle data = msg.getData();
                         String serverUrl;
                         String error;
@@ -713,7 +713,7 @@ public class MainLoadCavasActivity extends Activity {
                     } else {
                         Bundle data = msg.getData();
                         String serverUrl = data != null ? data.getString("ServerURL") : "";
-                        Toast.makeText(activity, "Server:\n" + serverUrl, 0).show();
+                        Toast.makeText(activity, "Server:\n" + serverUrl, Toast.LENGTH_SHORT).show();
                     }
                 }
                 offerView.emptyProgress.setVisibility(View.GONE);

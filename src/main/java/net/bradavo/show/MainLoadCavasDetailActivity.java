@@ -220,7 +220,7 @@ public class MainLoadCavasDetailActivity extends Activity{
 				
 				AppDetail appDetail = null;
 				// For serverID 4, the detail comes with the app itself rather than in the message.
-				if(MainLoadCavasManager.serverID==4){
+				if(MainLoadCavasManager.serverID==DataLoader.SERVER_YIJIFEN_GENERAL){
 					appDetail = app.appDetail;
 				}else{
 					appDetail = (AppDetail)msg.obj;

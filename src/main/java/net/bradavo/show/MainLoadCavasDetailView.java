@@ -312,37 +312,37 @@ public class MainLoadCavasDetailView extends RelativeLayout {
 	    // "cs" values 1 to 6 pick the bar image and a text color that can be read on it. Any other
 	    // value keeps the current background and colors.
 	    switch (config.getInt("cs")) {
-		case 1:
+		case MainLoadCavasManager.OFFER_TITLE_THEME_ORANGE:
 			BitmapDrawable bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_orange.png"));
 			topLayout.setBackgroundDrawable(bm);
 			titleText.setTextColor(Color.WHITE);
 			scoreText.setTextColor(Color.WHITE);
 			break;
-		case 2:
+		case MainLoadCavasManager.OFFER_TITLE_THEME_YELLOW:
 			bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_yellow.png"));
 			topLayout.setBackgroundDrawable(bm);
 			titleText.setTextColor(Color.BLACK);
 			scoreText.setTextColor(Color.BLACK);
 			break;
-			case 3:
+			case MainLoadCavasManager.OFFER_TITLE_THEME_GREEN:
 			bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_green.png"));
 			topLayout.setBackgroundDrawable(bm);
 			titleText.setTextColor(Color.WHITE);
 			scoreText.setTextColor(Color.WHITE);
 			break;
-			case 4:
+			case MainLoadCavasManager.OFFER_TITLE_THEME_BLUE:
 			bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_blue.png"));
 			topLayout.setBackgroundDrawable(bm);
 			titleText.setTextColor(Color.WHITE);
 			scoreText.setTextColor(Color.WHITE);
 			break;
-		case 5:
+		case MainLoadCavasManager.OFFER_TITLE_THEME_BLACK:
 			bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_black.png"));
 			topLayout.setBackgroundDrawable(bm);
 			titleText.setTextColor(Color.WHITE);
 			scoreText.setTextColor(Color.WHITE);
 			break;
-		case 6:
+		case MainLoadCavasManager.OFFER_TITLE_THEME_GRAY:
 			bm = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/title_bg_gray.png"));
 			topLayout.setBackgroundDrawable(bm);
 			titleText.setTextColor(Color.BLACK);

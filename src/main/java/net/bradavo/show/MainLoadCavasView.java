@@ -206,9 +206,9 @@ public class MainLoadCavasView extends RelativeLayout {
 		ScoreManager mScoreManager = new ScoreManager(context);
 		int score = 0;
 		// Server 0 shows the local score and server 4 the YJF score; any other server shows 0.
-		if(DataLoader.serverID == 0) { 
+		if(DataLoader.serverID == DataLoader.SERVER_MOGO) { 
 			score = mScoreManager.getScore();
-		} else if(DataLoader.serverID == 4) {
+		} else if(DataLoader.serverID == DataLoader.SERVER_YIJIFEN_GENERAL) {
 			score = mScoreManager.getYJFScore();
 		}
 		
@@ -238,9 +238,8 @@ public class MainLoadCavasView extends RelativeLayout {
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_orange.png"));
 			topLayout.setBackgroundDrawable(drawable);
-			// -0x1 is 0xFFFFFFFF, that is opaque white.
-			titleText.setTextColor(-0x1);
-			scoreText.setTextColor(-0x1);
+			titleText.setTextColor(Color.WHITE);
+			scoreText.setTextColor(Color.WHITE);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_YELLOW:
 			drawable = Util.image(
@@ -255,24 +254,24 @@ public class MainLoadCavasView extends RelativeLayout {
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_green.png"));
 			topLayout.setBackgroundDrawable(drawable);
-			titleText.setTextColor(-0x1);
-			scoreText.setTextColor(-0x1);
+			titleText.setTextColor(Color.WHITE);
+			scoreText.setTextColor(Color.WHITE);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_BLUE:
 			drawable = Util.image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_blue.png"));
 			topLayout.setBackgroundDrawable(drawable);
-			titleText.setTextColor(-0x1);
-			scoreText.setTextColor(-0x1);
+			titleText.setTextColor(Color.WHITE);
+			scoreText.setTextColor(Color.WHITE);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_BLACK:
 			drawable = Util.image(
 					getClass()
 					.getResourceAsStream("/net/bradavo/show/assets/title_bg_black.png"));
 			topLayout.setBackgroundDrawable(drawable);
-			titleText.setTextColor(-0x1);
-			scoreText.setTextColor(-0x1);
+			titleText.setTextColor(Color.WHITE);
+			scoreText.setTextColor(Color.WHITE);
 			break;
 		case MainLoadCavasManager.OFFER_TITLE_THEME_GRAY:
 			drawable = Util.image(
