@@ -196,15 +196,15 @@ public class DataLoaderForAduu {
 				appDetail.version = jsonObj.getString("ver");
 				appDetail.appDes 	= jsonObj.getString("detailMemo");
 				appDetail.appIcon 	= Util.urlEncode(jsonObj.getString("imageUrl")); 
-				String ams = jsonObj.getString("fileSize");
-				if(ams.contains("M")){
-					ams = ams.replace("M", "");
+				String fileSize = jsonObj.getString("fileSize");
+				if(fileSize.contains("M")){
+					fileSize = fileSize.replace("M", "");
 				}
-				if(ams.contains("m")){
-					ams = ams.replace("m", "");
+				if(fileSize.contains("m")){
+					fileSize = fileSize.replace("m", "");
 				}
-				double rate = Util.parseDouble(ams);
-				appDetail.asize = (int)(rate * 1024.0);
+				double megabytes = Util.parseDouble(fileSize);
+				appDetail.asize = (int)(megabytes * 1024.0);
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -283,10 +283,10 @@ public class DataLoaderForAduu {
 			}
 			Collections.sort(list, new Comparator<Apps>() {
 				@Override
-				public int compare(Apps arg0, Apps arg1) {
-					if (arg0.status < arg1.status) {
+				public int compare(Apps lhs, Apps rhs) {
+					if (lhs.status < rhs.status) {
 						return 1;
-					} else if (arg0.status > arg1.status) {
+					} else if (lhs.status > rhs.status) {
 						return -1;
 					} else
 						return 0;

@@ -64,8 +64,8 @@ public class DataLoaderForYijifen{
 	/**
 	   功能说明: 	在后台线程请求应用详情数据，解析后通过handler返回AppDetail
 	 */
-	public void getDetailJsonString(final String appID, final int le){
-		Thread getImageThread = new Thread(new Runnable() {
+	public void getDetailJsonString(final String appID, final int type){
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				BasicHttpParams httpParameters = new BasicHttpParams();
@@ -111,7 +111,7 @@ public class DataLoaderForYijifen{
 			}
 
 		});
-		getImageThread.start();
+		thread.start();
 	}
 	
 	/**
@@ -120,7 +120,7 @@ public class DataLoaderForYijifen{
 	 */
 	public String getJsonString(){
 		
-		Thread getImageThread = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				BasicHttpParams httpParameters = new BasicHttpParams();
@@ -149,11 +149,11 @@ public class DataLoaderForYijifen{
 							Message msg = new Message();
 							
 							if (L.debug) {
-								String[] sx = appListURL.split("/");
-								String target = sx.length > 2 ? sx[2] : "";
-								Bundle dataSurvey = new Bundle();
-								dataSurvey.putString("ServerURL", target);
-								msg.setData(dataSurvey);
+								String[] urlParts = appListURL.split("/");
+								String target = urlParts.length > 2 ? urlParts[2] : "";
+								Bundle bundle = new Bundle();
+								bundle.putString("ServerURL", target);
+								msg.setData(bundle);
 							}
 							
 							msg.what = 1;
@@ -198,7 +198,7 @@ public class DataLoaderForYijifen{
 			}
 
 		});
-		getImageThread.start();
+		thread.start();
 
 		return "";
 	}
@@ -229,9 +229,9 @@ public class DataLoaderForYijifen{
 	}
 	
 	public ArrayList parseAppListJsonString(String jsonResult) {
-		StringBuilder report = new StringBuilder();
+		StringBuilder recorded = new StringBuilder();
 		AppRecordDao recordDao = new AppRecordDao(context);
-		ArrayList<Apps> records = recordDao.getRecordAppList(report);
+		ArrayList<Apps> records = recordDao.getRecordAppList(recorded);
 		JSONObject jo;
 		JSONArray ja = null;
 
@@ -240,17 +240,17 @@ public class DataLoaderForYijifen{
 				jo = new JSONObject(jsonResult);
 				jo = jo.getJSONObject("data");
 				ja = jo.getJSONArray("adWallListData");
-				String manual = Util.getInstalledPackages(context);
+				String installed = Util.getInstalledPackages(context);
 				for (int i = 0; i < ja.length(); i++) {
 					jo = ja.getJSONObject(i);
 
-					Apps g = new Apps();
+					Apps app = new Apps();
 
 					String pkName = jo.getString("packageName").trim();
 					int action = jo.getInt("pointDesc_statu");
-					if (report.toString().toLowerCase()
+					if (recorded.toString().toLowerCase()
 							.contains("|" + pkName.toLowerCase() + "|")
-							|| Util.isAppInstalled(context, pkName, manual)
+							|| Util.isAppInstalled(context, pkName, installed)
 							|| action == 0) {
 						continue;
 					}
@@ -258,21 +258,21 @@ public class DataLoaderForYijifen{
 					String url = Util.urlEncode(jo.getString("resourceUrl"));
 					String iconUrl = Util.urlEncode(jo.getString("iconUrl"));
 					
-					g.id = jo.getString("adId");
-					g.appName = jo.getString("title");
-					g.pkName = pkName;
-					g.pkNameServer = pkName;
-					g.icon = iconUrl;
-					g.url = url;
-					g.desction = jo.getString("description");
-					g.score = (int) (jo.getDouble("price") * rate);
-					g.nwid = 0;
-					g.asize = jo.getInt("resourceSize");
-					g.action = action;
-					g.curact = 0;
-					g.hash = "";
-					g.status = recordDao.getAppStatus(g, manual);
-					g.serverID = DataLoader.SERVER_YIJIFEN;
+					app.id = jo.getString("adId");
+					app.appName = jo.getString("title");
+					app.pkName = pkName;
+					app.pkNameServer = pkName;
+					app.icon = iconUrl;
+					app.url = url;
+					app.desction = jo.getString("description");
+					app.score = (int) (jo.getDouble("price") * rate);
+					app.nwid = 0;
+					app.asize = jo.getInt("resourceSize");
+					app.action = action;
+					app.curact = 0;
+					app.hash = "";
+					app.status = recordDao.getAppStatus(app, installed);
+					app.serverID = DataLoader.SERVER_YIJIFEN;
 					// 活动描述
 					String actdesc = jo.getString("pointDesc");
 					if (actdesc == null || "".equals(actdesc.trim()) || "null".equalsIgnoreCase(actdesc.trim())) {
@@ -294,8 +294,8 @@ public class DataLoaderForYijifen{
 
 					}
 					
-					g.actdes = actdesc;
-					records.add(g);
+					app.actdes = actdesc;
+					records.add(app);
 				}
 			} catch (JSONException e) {
 				L.w(MainLoadCavasUtil.ADMOGO, "parsePublicCustomJson Exception or not have ads");
