@@ -18,8 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-
 import net.bradavo.show.util.Util;
 
 /**
@@ -64,26 +62,24 @@ public class MainLoadCavasDetailView extends RelativeLayout {
 		backBtn.setGravity(Gravity.CENTER);
 		backBtn.setId(200001);
 		backBtn.setText("");
-		InputStream bin_1 = getClass().getResourceAsStream("/net/bradavo/show/assets/back_normal.png");
-		final BitmapDrawable bm_1 = Util.image(bin_1);
-		InputStream bin_2 = getClass().getResourceAsStream("/net/bradavo/show/assets/back_click.png");
-		final BitmapDrawable bm_2 = Util.image(bin_2);
-		backBtn.setBackgroundDrawable(bm_1);
+		final BitmapDrawable backNormal = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/back_normal.png"));
+		final BitmapDrawable backClick = Util.image(getClass().getResourceAsStream("/net/bradavo/show/assets/back_click.png"));
+		backBtn.setBackgroundDrawable(backNormal);
 		 
 		// Shows the pressed image on DOWN and the normal one on UP or CANCEL. CANCEL comes when a
 		// parent takes over the gesture; without it the pressed image would stay. Returning false
 		// lets the button's own click handling still run.
 		backBtn.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch(arg1.getAction()){
+			public boolean onTouch(View v, MotionEvent event) {
+				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
-					backBtn.setBackgroundDrawable(bm_2);
+					backBtn.setBackgroundDrawable(backClick);
 					break;
 				case MotionEvent.ACTION_UP:
-					backBtn.setBackgroundDrawable(bm_1);
+					backBtn.setBackgroundDrawable(backNormal);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					backBtn.setBackgroundDrawable(bm_1);
+					backBtn.setBackgroundDrawable(backNormal);
 					break;
 				}
 				return false;
@@ -136,8 +132,8 @@ public class MainLoadCavasDetailView extends RelativeLayout {
 		final ScrollView scrollView = new ScrollView(context);
 		scrollView.setBackgroundColor(Color.rgb(238, 238, 238));
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				scrollView.onTouchEvent(arg1);
+			public boolean onTouch(View v, MotionEvent event) {
+				scrollView.onTouchEvent(event);
 				return false;
 			}
 		});
@@ -286,8 +282,8 @@ public class MainLoadCavasDetailView extends RelativeLayout {
 	/**
 	 * Passes straight through to MyButton; the arguments are not read here.
 	 */
-	public void refreshDownloadBtn(int type,int exId){
-		downloadBtn.refreshBackground(type, exId);
+	public void refreshDownloadBtn(int type,int size){
+		downloadBtn.refreshBackground(type, size);
 	}
 	
 	/**
@@ -299,15 +295,15 @@ public class MainLoadCavasDetailView extends RelativeLayout {
 		titleText.setText(config.getString("tit"));
 		ScoreManager sm = new ScoreManager(context);
 	    int score = sm.getScore();
-	    String ss = config.getString("sn");
+	    String scoreName = config.getString("sn");
 		// Example: a score of 120 and an "sn" of "pts" give "120 pts". Characters 0 to 3 get size
 		// 16, and 3 to 7, including the space, get size 12. A null "sn" shows as the word null.
-		String s = score+" "+ss;
-		SpannableString spannableString = new SpannableString(s);
-	    AbsoluteSizeSpan ass = new AbsoluteSizeSpan(Util.getScreenPixels(context, 16));
-	    spannableString.setSpan(ass, 0, (score+"").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	    ass = new AbsoluteSizeSpan(Util.getScreenPixels(context, 12));
-	    spannableString.setSpan(ass, (score+"").length(),s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		String text = score+" "+scoreName;
+		SpannableString spannableString = new SpannableString(text);
+	    AbsoluteSizeSpan span = new AbsoluteSizeSpan(Util.getScreenPixels(context, 16));
+	    spannableString.setSpan(span, 0, (score+"").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    span = new AbsoluteSizeSpan(Util.getScreenPixels(context, 12));
+	    spannableString.setSpan(span, (score+"").length(),text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    scoreText.setText(spannableString);
 	    // "cs" values 1 to 6 pick the bar image and a text color that can be read on it. Any other
 	    // value keeps the current background and colors.
