@@ -79,7 +79,7 @@ public class DataLoaderForMainLoadCavas extends WallLoader {
 					break;
 				}
 				if (json.has("score")) {
-					score = Integer.valueOf(json.getInt("score"));
+					score = json.getInt("score");
 				}
 				message.obj = parseAppListJsonString((String) answer[1]);
 				message.arg1 = new Config(context).getInt("ps");

@@ -47,7 +47,7 @@ public class GalleryAdapter extends BaseAdapter {
 								String imageUrl, int tag) {
 							ImageView imageViewByTag = null;
 							imageViewByTag = (ImageView) gallery
-									.findViewWithTag(Integer.valueOf(tag));
+									.findViewWithTag(tag);
 
 							if (imageViewByTag != null) {
 								if (imageDrawable != null) {

@@ -88,7 +88,7 @@ public class MainLoadCavasAdapter extends BaseAdapter {
 		final MainLoadCavasItemView itemView = convertView instanceof MainLoadCavasItemView
 				? (MainLoadCavasItemView) convertView : new MainLoadCavasItemView(activity);
 		final Apps apps = (Apps) list.get(position);
-		itemView.setTag(Integer.valueOf(position));
+		itemView.setTag(position);
 		itemView.appNameText.setText(apps.appName);
 		Config config = new Config(activity);
 		String actdes = apps.actdes == null || "null".equalsIgnoreCase(apps.actdes) ? "" : apps.actdes;
@@ -107,7 +107,7 @@ public class MainLoadCavasAdapter extends BaseAdapter {
 		}
 		Drawable icon = imageLoader.loadDrawable(position, apps.icon, new AsyncImageLoader.ImageCallback() {
 			public void imageLoaded(Drawable imageDrawable, String imageUrl, int tag) {
-				MainLoadCavasItemView row = (MainLoadCavasItemView) listView.findViewWithTag(Integer.valueOf(tag));
+				MainLoadCavasItemView row = (MainLoadCavasItemView) listView.findViewWithTag(tag);
 				if (row != null && imageDrawable != null) {
 					row.iconImage.setImageDrawable(imageDrawable);
 				}

@@ -1,6 +1,5 @@
 package net.bradavo.show;
 
-import android.app.ActivityManager;
 import android.content.Intent;
 
 /**
@@ -18,7 +17,7 @@ class OpenThread extends Thread {
 	public void run() {
 		service.openThreadIsRuning = true;
 		while (openFlag) {
-			String curPackageName = ((ActivityManager.RunningTaskInfo) service.mActivityManager.getRunningTasks(1).get(0)).topActivity
+			String curPackageName = service.mActivityManager.getRunningTasks(1).get(0).topActivity
 					.getPackageName();
 			if (service.openPackageNames.size() > 0) {
 				if (service.openPackageNames.containsKey(curPackageName)) {

@@ -17,7 +17,7 @@ class TouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		L.v("offer", Integer.valueOf(event.getAction()));
+		L.v("offer", event.getAction());
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			button.setClickBackground();

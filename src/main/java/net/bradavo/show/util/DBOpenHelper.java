@@ -151,13 +151,13 @@ public class DBOpenHelper {
 		sql.setLength(0);
 		// Delete then insert, so row 1 always ends up holding the current DataLoader.ver.
 		sql.append("DELETE FROM config WHERE _id = ? ");
-		db.execSQL(sql.toString(), new Object[] { Integer.valueOf(1) });
+		db.execSQL(sql.toString(), new Object[] { 1 });
 
 		sql.setLength(0);
 		sql.append(
 				"INSERT OR REPLACE INTO config (_id, key, value) values(1, 'version', ?)")
 				.append("");
-		db.execSQL(sql.toString(), new Object[] { Integer.valueOf(DataLoader.ver) }); // 将数据库版本号置为DataLoader.ver
+		db.execSQL(sql.toString(), new Object[] { DataLoader.ver }); // 将数据库版本号置为DataLoader.ver
 
 		return db;
 	}
