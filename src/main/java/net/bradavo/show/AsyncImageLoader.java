@@ -80,18 +80,18 @@ public class AsyncImageLoader {
 	}
 
 	protected Drawable loadImageFromUrl(String imageUrl) {
-		InputStream i = null;
+		InputStream in = null;
 		try {
-			i = (InputStream) new URL(imageUrl).getContent();
+			in = (InputStream) new URL(imageUrl).getContent();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			Drawable d = Drawable.createFromStream(i, "src");
-			if (i != null) {
-				i.close();
+			Drawable drawable = Drawable.createFromStream(in, "src");
+			if (in != null) {
+				in.close();
 			}
-			return d;
+			return drawable;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

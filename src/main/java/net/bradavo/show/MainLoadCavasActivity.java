@@ -421,7 +421,6 @@ public class MainLoadCavasActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = newConfig.orientation;
     }
     
     final void actionButtonClick(Apps apps, MainLoadCavasItemView itemView, int fromDetail) {
@@ -453,9 +452,9 @@ public class MainLoadCavasActivity extends Activity {
             Downloader downloader = (Downloader) downloaders.get(apps.url);
             if (downloader != null) {
                 downloader.pause();
-                Downloader d = (Downloader) downloaders.remove(apps.url);
-                boolean downloading = (downloaderQueue.peek() == d);
-                downloaderQueue.remove(d);
+                Downloader removed = (Downloader) downloaders.remove(apps.url);
+                boolean downloading = (downloaderQueue.peek() == removed);
+                downloaderQueue.remove(removed);
                 if (downloading) {
                     downloader = (Downloader) downloaderQueue.peek();
                     if (downloader != null) {
@@ -866,17 +865,17 @@ public class MainLoadCavasActivity extends Activity {
                 int tag = msg.arg2;
                 MainLoadCavasItemView itemView = (MainLoadCavasItemView) listView.findViewWithTag(tag);
                 if (itemView != null) {
-                    Downloader d = (Downloader) downloaders.get(url);
-                    if (d != null) {
-                        LoadInfo loadInfo = d.getDownloaderInfors();
+                    Downloader downloader = (Downloader) downloaders.get(url);
+                    if (downloader != null) {
+                        LoadInfo loadInfo = downloader.getDownloaderInfors();
                         app.maxLength = loadInfo.getFileSize();
                         app.curProgress = loadInfo.getComplete();
-                        double k = (Math.round((loadInfo.getComplete() * 1.0 / loadInfo.getFileSize()) * 10000)
+                        double percent = (Math.round((loadInfo.getComplete() * 1.0 / loadInfo.getFileSize()) * 10000)
                                 * 1.0 / 100);
-                        if (k > 100) {
-                            k = 100;
+                        if (percent > 100) {
+                            percent = 100;
                         }
-                        app.curProgressD = k;
+                        app.curProgressD = percent;
                         ProgressBar progress = itemView.progress;
                         if (progress != null) {
                             progress.setMax(app.maxLength);
@@ -884,7 +883,7 @@ public class MainLoadCavasActivity extends Activity {
                         }
                         TextView progressText = itemView.progressText;
                         if (progressText != null && progress != null) {
-                            progressText.setText(k + "% 已下载");
+                            progressText.setText(percent + "% 已下载");
                         }
                     }
                 }
@@ -904,8 +903,8 @@ public class MainLoadCavasActivity extends Activity {
                 }
                 downloaders.remove(a.url);
                 a.status = 0;
-                int n = msg.arg1;
-                MainLoadCavasItemView itemView = (MainLoadCavasItemView) listView.findViewWithTag(n);
+                int tag = msg.arg1;
+                MainLoadCavasItemView itemView = (MainLoadCavasItemView) listView.findViewWithTag(tag);
                 if (itemView != null) {
                     itemView.progress.setVisibility(View.GONE);
                     itemView.progressText.setVisibility(View.GONE);
@@ -991,21 +990,21 @@ public class MainLoadCavasActivity extends Activity {
             
             app.maxLength = loadInfo.getFileSize();
             app.curProgress = loadInfo.getComplete();
-            double k = (Math.round((loadInfo.getComplete() * 1.0 / loadInfo.getFileSize()) * 10000)
+            double percent = (Math.round((loadInfo.getComplete() * 1.0 / loadInfo.getFileSize()) * 10000)
                     * 1.0 / 100);
-            k = k > 100 ? 100 : k;
-            app.curProgressD = k;
-            int n = Util.parseInt(itemView.getTag());
+            percent = percent > 100 ? 100 : percent;
+            app.curProgressD = percent;
+            int tag = Util.parseInt(itemView.getTag());
             Message msg = new Message();
             msg.obj = app;
-            msg.arg1 = n;
+            msg.arg1 = tag;
             msg.arg2 = fromDetail;  // 从积分墙首页和更新界面开始下载时要先刷新，从详情界面开始下载时不需要先刷新
             msg.what = 2;
             mHandler.sendMessage(msg);
             
             if (downloaderQueue.size() == 1) {
-                Downloader d = (Downloader) downloaderQueue.peek();
-                d.download();
+                Downloader first = (Downloader) downloaderQueue.peek();
+                first.download();
             }
             
             actionBtnEnable = true;

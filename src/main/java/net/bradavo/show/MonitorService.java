@@ -83,8 +83,8 @@ public class MonitorService extends Service {
 		AppRecordDao dao = new AppRecordDao(this);
 		dao.updateCurAct(apps.pkName, 3);
 		apps.curact = 3;
-		ScoreManager s = new ScoreManager(MonitorService.this);
-		if (s.checkPlusScore(apps, 2) || s.checkPlusScore(apps, 3)) {
+		ScoreManager scoreManager = new ScoreManager(MonitorService.this);
+		if (scoreManager.checkPlusScore(apps, 2) || scoreManager.checkPlusScore(apps, 3)) {
 			Intent action = new Intent("com.admogo.offer.broadcastreceiverregister.SENDBROADCAST");
 			action.putExtra("Apps", apps);
 			sendBroadcast(action);
