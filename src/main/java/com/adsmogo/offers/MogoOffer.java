@@ -183,34 +183,34 @@ public class MogoOffer {
 	 * nothing stored.
 	 */
 	public static synchronized void pointChange(final Context context,
-			MogoOfferAdapter adapter, int oribyte, final int result) {
-		L.d("type/point", "/" + oribyte + "/" + result);
+			MogoOfferAdapter adapter, int type, final int result) {
+		L.d("type/point", "/" + type + "/" + result);
 		// -1 means no baseline has been stored for this type yet.
-		final int oriPoint = share.getInt("" + oribyte, -1);
+		final int oriPoint = share.getInt("" + type, -1);
 		L.d("type/oripoint", "/" + oriPoint);
 		// On the first sighting of a type, no points are credited, so a wall's existing total is
 		// not counted.
-		if (!share.getBoolean("Init" + oribyte, false)) {
+		if (!share.getBoolean("Init" + type, false)) {
 			if (oriPoint == -1) {
-				edit.putInt("" + oribyte, result);
+				edit.putInt("" + type, result);
 			}
-			edit.putBoolean("Init" + oribyte, true);
+			edit.putBoolean("Init" + type, true);
 			edit.commit();
 		} else {
 			if (oriPoint == -1) {
-				edit.putInt("" + oribyte, result);
+				edit.putInt("" + type, result);
 				edit.commit();
 			} else if (oriPoint != result) {
-				int poor = result - oriPoint;
-				if (poor != 0) {
+				int difference = result - oriPoint;
+				if (difference != 0) {
 					PointManager manager = new PointManager(context);
-					if (poor > 0) {
-						L.d("add", "add/" + poor);
-						manager.plusScore(Math.abs(poor));
-						edit.putInt("" + oribyte, result);
+					if (difference > 0) {
+						L.d("add", "add/" + difference);
+						manager.plusScore(Math.abs(difference));
+						edit.putInt("" + type, result);
 						edit.commit();
 					} else {
-						L.d("minus", "minus/" + poor);
+						L.d("minus", "minus/" + difference);
 					}
 				}
 				// This fires whenever the result differs from the baseline, including on drops.
