@@ -42,12 +42,9 @@ public class AduuOfferAdapter extends MogoOfferAdapter {
 	public void addPoints(Context context, int points) {
 		// After the SDK changes its score, the new total goes to pointChange. The local credit
 		// then comes from the baseline difference.
-		int result = points;
-		MainLoadCavasManager.plusScore(context, result);
+		MainLoadCavasManager.plusScore(context, points);
 		// 增加积分
-		int oribyte = offer.type; // 该类型的积分墙（有多个相同积分墙提供商）
-		int nowByte = MainLoadCavasManager.getScore(context); // 当前得分
-		MogoOffer.pointChange(context, this, oribyte, nowByte);
+		MogoOffer.pointChange(context, this, offer.type, MainLoadCavasManager.getScore(context));
 
 	}
 
@@ -60,8 +57,7 @@ public class AduuOfferAdapter extends MogoOfferAdapter {
 			// Cached for spendPoints. It stays 0 until getPoints succeeds once.
 			aduuPoint = result;
 			// 获取积分
-			int oribyte = offer.type; // 该类型的积分墙（有多个相同积分墙提供商）
-			MogoOffer.pointChange(context, this, oribyte, result);
+			MogoOffer.pointChange(context, this, offer.type, result);
 		} catch (Exception e) {
 			L.e(MogoOffersUtil.ADSMOGO, "aduu积分墙,获取  积分失败："
 					+ e.getMessage());
@@ -83,18 +79,16 @@ public class AduuOfferAdapter extends MogoOfferAdapter {
 
 	@Override
 	@Deprecated
-	public void spendPoints(Context context, int result) {
+	public void spendPoints(Context context, int points) {
 		// 消费积分
-		System.out.println("Mogo消费积分 外" + result);
+		System.out.println("Mogo消费积分 外" + points);
 		// Checks against the cached total, not a fresh read. Before any getPoints, every positive
 		// spend is skipped.
-		if (result <= aduuPoint) {
+		if (points <= aduuPoint) {
 			System.out.println("Mogo消费积分 内");
-			MainLoadCavasManager.minusScore(context, result);
+			MainLoadCavasManager.minusScore(context, points);
 			// 减少积分
-			int oribyte = offer.type; // 该类型的积分墙（有多个相同积分墙提供商）
-			int nowByte = MainLoadCavasManager.getScore(context); // 当前得分
-			MogoOffer.pointChange(context, this, oribyte, nowByte);
+			MogoOffer.pointChange(context, this, offer.type, MainLoadCavasManager.getScore(context));
 		}
 	}
 

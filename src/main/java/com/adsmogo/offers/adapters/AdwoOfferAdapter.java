@@ -34,7 +34,7 @@ public class AdwoOfferAdapter extends MogoOfferAdapter{
 
 	@Override
 	@Deprecated
-	public void addPoints(Context context, int result) {
+	public void addPoints(Context context, int points) {
 		// 不可操作
 	}
 
@@ -44,9 +44,7 @@ public class AdwoOfferAdapter extends MogoOfferAdapter{
 		int result = 0;
 		try {
 			result = appOffer.getOfferPoints();
-			// offer.type keys the baseline in pointChange. It is not a point value.
-			int oriPoint = offer.type;
-			MogoOffer.pointChange(context, this, oriPoint, result);
+			MogoOffer.pointChange(context, this, offer.type, result);
 		} catch (Exception e) {
 			L.e(MogoOffersUtil.ADSMOGO, "Adwo（安沃）积分墙，获取积分失败："
 					+ e.getMessage());
@@ -73,7 +71,7 @@ public class AdwoOfferAdapter extends MogoOfferAdapter{
 
 	@Override
 	@Deprecated
-	public void spendPoints(Context context, int result) {
+	public void spendPoints(Context context, int points) {
 		// 不可操作
 
 	}

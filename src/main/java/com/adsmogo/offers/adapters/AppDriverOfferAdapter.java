@@ -90,8 +90,7 @@ public class AppDriverOfferAdapter extends MogoOfferAdapter {
 		// If construction failed, ad is null. The exception is caught and 0 is returned.
 		try {
 			result = ad.getPoint();
-			int oriPoint = offer.type;
-			MogoOffer.pointChange(context, this, oriPoint, result);
+			MogoOffer.pointChange(context, this, offer.type, result);
 		} catch (Exception e) {
 
 			Log.e(MogoOffersUtil.ADSMOGO, "爱普动力积分墙 获取积分失败:" + e.getMessage());
