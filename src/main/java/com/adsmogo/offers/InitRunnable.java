@@ -81,12 +81,12 @@ class InitRunnable implements Runnable {
 			TelephonyManager telephonyManager = ((TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE));
 			// 是否未激活
-			String _IMEI = telephonyManager.getDeviceId();
+			String imei = telephonyManager.getDeviceId();
 			// A null or all-zero device ID counts as not activated, and the locale country is used
 			// instead.
-			boolean isNoIMMI = (_IMEI == null || _IMEI
+			boolean noImei = (imei == null || imei
 					.equals("000000000000000"));
-			if (isNoIMMI) {
+			if (noImei) {
 				countryCode = Locale.getDefault().getCountry()
 						.toLowerCase(); // 获取系统语言国家码,注意,可能语言与国家并不一致
 			} else {

@@ -75,9 +75,9 @@ public class MogoOffer {
 			return;
 		}
 		L.i("offers", "/" + offers + "/" + MogoOffersManager.offersList.size());
-		final String[] league = offers.split("[|]");
+		final String[] openedOffers = offers.split("[|]");
 		// Splitting an empty stored string still gives one element, so the size is 1 and not 0.
-		iteratorSize = league.length;
+		iteratorSize = openedOffers.length;
 		L.i("size", "." + iteratorSize);
 		try {
 
@@ -90,10 +90,10 @@ public class MogoOffer {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						MogoOfferAdapter onetAdapter = MogoOfferAdapter
+						MogoOfferAdapter adapter = MogoOfferAdapter
 								.getAdapter(context, offer);
-						if (null != onetAdapter) {
-							onetAdapter.getPoints(context, 1);
+						if (null != adapter) {
+							adapter.getPoints(context, 1);
 						}
 					}
 				});

@@ -166,9 +166,9 @@ public class MogoOffersManager {
 		
 	}
 	
-	static void changeURL(int deman){
+	static void changeURL(int hostIndex){
 		if(1 != testMode){ 
-			switch(deman){
+			switch(hostIndex){
 			case 0:
 				urlConfig = "http://cfg.primary.example/getinfo.ashx?appid=%s&appver=%d&adtype=%s&client=2&country=%s";
 				urlImpression = "http://imp.primary.example/exmet.ashx?appid=%s&nid=%s&type=%d&uuid=%s&client=2&adtype=%s&country=%s";
@@ -306,18 +306,18 @@ public class MogoOffersManager {
 	
 	
 	 private static String getIDByMAC(Context context) {
-			String imeiStr = null;
+			String mac = null;
 
 			try {
 				// throws SecurityException if no ACCESS_WIFI_STATE permission
 				/* 2.2< 设备 没有wifi 无权读取mac */
 				WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-				imeiStr = wm.getConnectionInfo().getMacAddress();
+				mac = wm.getConnectionInfo().getMacAddress();
 			} catch (Exception e) {
 				Log.i(MogoOffersUtil.ADSMOGO, "Could not read MAC, forget to include ACCESS_WIFI_STATE permission?", e);
 			}
 
-			return imeiStr;
+			return mac;
 		}
 	 
 	 
@@ -699,12 +699,12 @@ public class MogoOffersManager {
 		SharedPreferences settings = context.getSharedPreferences(keyAdMogo, Context.MODE_PRIVATE);
 		
 		
-		String ganalTime = settings.getString(keyAdMogo+PREFS_STRING_COUNTRY+adType+PREFS_STRING_GETINFOTIME, null);
+		String getInfoTime = settings.getString(keyAdMogo+PREFS_STRING_COUNTRY+adType+PREFS_STRING_GETINFOTIME, null);
 			
 			String configURL = String.format(urlConfig, keyAdMogo,104,
 					adType,MogoOffer.countryCode);
-			if(!TextUtils.isEmpty(ganalTime) && isDataEnable(jsonString)){
-				configURL += "&timestamp="+ganalTime.replace(" ", "%20");
+			if(!TextUtils.isEmpty(getInfoTime) && isDataEnable(jsonString)){
+				configURL += "&timestamp="+getInfoTime.replace(" ", "%20");
 			}
 			HttpGet httpGet = new HttpGet(configURL);
 			Log.v("getConfigURL",configURL);

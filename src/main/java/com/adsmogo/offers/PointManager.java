@@ -29,12 +29,12 @@ public class PointManager {
 	/**
 	 * Refuses rather than going negative. With 10 stored, spending 15 returns false and 10 stays.
 	 */
-	public boolean minusScore(int mius) {
+	public boolean minusScore(int points) {
 		int result = getScore();
-		if (result < mius) {
+		if (result < points) {
 			return false;
 		} else {
-			setScore(result - mius);
+			setScore(result - points);
 			return true;
 		}
 	}
