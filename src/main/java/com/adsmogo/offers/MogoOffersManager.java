@@ -386,7 +386,6 @@ public class MogoOffersManager {
 			try {
 	
 				e.locationOn = extraJson.getInt("location_on");
-				int mode = e.locationOn;
 				
 				try {
 					e.timestamp = extraJson.getString("timestamp");
@@ -632,7 +631,7 @@ public class MogoOffersManager {
 			
 			listView.setBackgroundColor(Color.WHITE);
 			listView.setPadding(0, 0, 0, 0);
-			listView.setCacheColorHint(0x000000); 
+			listView.setCacheColorHint(Color.TRANSPARENT); 
 			listView.setAdapter(adapter);
 			
 			listView.setOnItemClickListener(new OnItemClickListener() {

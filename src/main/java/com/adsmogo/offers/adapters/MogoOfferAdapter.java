@@ -275,8 +275,7 @@ public abstract class MogoOfferAdapter {
 		try {
 			adapterClass = Class.forName(name);
 			Constructor<?> constructor = adapterClass.getConstructor(new Class[] { Context.class, Offer.class });
-			Object ret = constructor.newInstance(new Object[] { context, offer });
-			adapter = (MogoOfferAdapter) ret;
+			adapter = (MogoOfferAdapter) constructor.newInstance(new Object[] { context, offer });
 		} catch (ClassNotFoundException e) {
 		} catch (SecurityException e) {
 		} catch (NoSuchMethodException e) {
