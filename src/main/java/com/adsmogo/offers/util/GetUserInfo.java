@@ -188,8 +188,8 @@ public class GetUserInfo {
 	 * The network provider is asked only when GPS has no last fix. The result is "lat lon" with
 	 * one space, or "" on error or when neither provider has a fix.
 	 */
-	public static String getLocationFromGPSOrNET(Activity activty) {
-		LocationManager locationManager = (LocationManager) activty
+	public static String getLocationFromGPSOrNET(Activity activity) {
+		LocationManager locationManager = (LocationManager) activity
 				.getSystemService(Context.LOCATION_SERVICE);
 		Location gpsLocation = null;
 		Location netLocation = null;
@@ -205,7 +205,7 @@ public class GetUserInfo {
 					+ " " + gpsLocation.getLongitude()
 					: (null != netLocation) ? netLocation.getLatitude() + " "
 							+ netLocation.getLongitude() : "";
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return sCoordinate;
 	}
@@ -338,9 +338,9 @@ public class GetUserInfo {
 	}
 
 	public static String getOperators(Context context) {
-		TelephonyManager iPhoneManager = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String operators = iPhoneManager.getSimOperator();
+		String operators = telephonyManager.getSimOperator();
 		if (operators == null || operators.equals("")) {
 			operators = "00000";
 		}
@@ -439,7 +439,7 @@ public class GetUserInfo {
 		String h = "";
 		try {
 			h = getScreenSize(context).split("\\*")[1];
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return h;
 	}
@@ -451,7 +451,7 @@ public class GetUserInfo {
 		String w = "";
 		try {
 			w = getScreenSize(context).split("\\*")[0];
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return w;
 	}
@@ -514,8 +514,8 @@ public class GetUserInfo {
 	 */
 	public static synchronized String getMemoryInfo(Context _context) {
 		if (memoryInfo == null) {
-			String str1 = "/proc/meminfo";
-			String str2 = "";
+			String path = "/proc/meminfo";
+			String memTotal = "";
 			ActivityManager am = (ActivityManager) _context
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
@@ -525,15 +525,15 @@ public class GetUserInfo {
 				if (false) {
 					throw new IOException();
 				}
-				String[] arrayOfString = run(new String[] { "/system/bin/cat",
-						str1 }, "/system/bin/").split("\n");
+				String[] lines = run(new String[] { "/system/bin/cat",
+						path }, "/system/bin/").split("\n");
 
-				str2 = arrayOfString[0].split(":")[1].replace("\t", "")
+				memTotal = lines[0].split(":")[1].replace("\t", "")
 						.replace(" ", "").toLowerCase();
-				memoryInfo = str2;
-			} catch (IOException | ArrayIndexOutOfBoundsException localIOException) {
+				memoryInfo = memTotal;
+			} catch (IOException | ArrayIndexOutOfBoundsException e) {
 				L.i("fetch_process_info",
-						"ex=" + localIOException.toString());
+						"ex=" + e.toString());
 			}
 		}
 		return memoryInfo;
@@ -550,28 +550,28 @@ public class GetUserInfo {
 				if (false) {
 					throw new IOException();
 				}
-				String str1 = run(new String[] { "/system/bin/cat",
+				String cpuInfo = run(new String[] { "/system/bin/cat",
 						"/proc/cpuinfo" }, "/system/bin/");
-				String[] arrayOfString = str1.split("\n");
-				int coprocessors = 0;
+				String[] lines = cpuInfo.split("\n");
+				int cores = 0;
 				String cMips = "";
-				for (int i = 0; i < arrayOfString.length; ++i) {
+				for (int i = 0; i < lines.length; ++i) {
 					String[] tempArray = null;
 					// Only lines written as "key\t: value" are matched; other lines fall through.
-					tempArray = arrayOfString[i].split("\t: ");
+					tempArray = lines[i].split("\t: ");
 
 					if (tempArray[0].equals("processor")) {
-						coprocessors = Integer.parseInt(tempArray[1]);
+						cores = Integer.parseInt(tempArray[1]);
 					}
 
 					if (tempArray[0].equals("BogoMIPS")) {
 						cMips = tempArray[1];
 					}
 				}
-				++coprocessors;
-				CPUInfo = "&cc=" + coprocessors + "&cm=" + cMips;
-			} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+				++cores;
+				CPUInfo = "&cc=" + cores + "&cm=" + cMips;
+			} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return CPUInfo;
 	}
@@ -584,21 +584,21 @@ public class GetUserInfo {
 	public static synchronized String run(String[] cmd, String workdirectory) {
 		String result = "";
 		try {
-			ProcessBuilder localProcessBuilder = new ProcessBuilder(cmd);
+			ProcessBuilder builder = new ProcessBuilder(cmd);
 			if (workdirectory != null)
-				localProcessBuilder.directory(new File(workdirectory));
-			localProcessBuilder.redirectErrorStream(true);
-			InputStream localInputStream = localProcessBuilder.start()
+				builder.directory(new File(workdirectory));
+			builder.redirectErrorStream(true);
+			InputStream in = builder.start()
 					.getInputStream();
-			byte[] arrayOfByte = new byte[1024];
+			byte[] buffer = new byte[1024];
 			int count;
-			while ((count = localInputStream.read(arrayOfByte)) != -1) {
-				result = result + new String(arrayOfByte, 0, count);
+			while ((count = in.read(buffer)) != -1) {
+				result = result + new String(buffer, 0, count);
 			}
-			if (localInputStream != null)
-				localInputStream.close();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			if (in != null)
+				in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
