@@ -62,14 +62,14 @@ public class DianJinOfferAdapter extends MogoOfferAdapter {
 	 */
 	public String getIdOrKey(String key,String info) {
 		// A missing field or an unparsable key string yields "", after the error is logged.
-		String json = "";
+		String value = "";
 		try {
 			JSONObject jsonObj = new JSONObject(key);
-			json = jsonObj.getString(info);
+			value = jsonObj.getString(info);
 		} catch (Exception e) {
 			L.e(MogoOffersUtil.ADSMOGO,"请检查您点金积分墙ID填写是否正确; " + e);
 		}
-		return json;
+		return value;
 	}
 
 	/*
@@ -98,12 +98,12 @@ public class DianJinOfferAdapter extends MogoOfferAdapter {
 		// it through MogoOffer.pointChange.
 		DianJinPlatform.getBalance(context, new WebServiceListener() {
 			@Override
-			public void onResponse(int where, Float args) {
+			public void onResponse(int responseCode, Float balance) {
 				// 0: balance received, -1: error
-				switch (where) {
+				switch (responseCode) {
 				case 0:
 					// intValue truncates the Float balance toward zero, e.g. 12.9 becomes 12.
-					DianJinOfferAdapter.dianjinPoints = args.intValue();
+					DianJinOfferAdapter.dianjinPoints = balance.intValue();
 					MogoOffer.pointChange(context, DianJinOfferAdapter.this, DianJinOfferAdapter.this.offer.type,
 							DianJinOfferAdapter.dianjinPoints);
 					return;
