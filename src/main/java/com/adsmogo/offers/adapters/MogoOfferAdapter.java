@@ -83,16 +83,16 @@ public abstract class MogoOfferAdapter {
 	 */
 	public static void clear(Context context, Offer offer) {
 		try {
-			YiJiFenSDKOfferAdapter eadapter;
+			YiJiFenSDKOfferAdapter yijifenAdapter;
 			// Only type 269 has a finish step. Any failure here is ignored, including a missing
 			// SDK class, a null adapter or a failing finish.
 			if(offer.type == 269) {
 				Class.forName("com.emar.escore.sdk.YjfSDK");
 				// This constructs a new adapter through reflection rather than using the static
 				// one, so that adapter's constructor runs again before finish.
-				eadapter = (YiJiFenSDKOfferAdapter) MogoOfferAdapter.getOfferAdapter(
+				yijifenAdapter = (YiJiFenSDKOfferAdapter) MogoOfferAdapter.getOfferAdapter(
 						"com.adsmogo.offers.adapters.YiJiFenSDKOfferAdapter", context, offer);
-				eadapter.finish(context);
+				yijifenAdapter.finish(context);
 			}
 		} catch (Exception e) {
 		}
