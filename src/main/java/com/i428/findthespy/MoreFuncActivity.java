@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.umeng.fb.c_2;
+import com.umeng.fb.FeedbackAgent;
 
 /**
  * Screen for version info, update check, feedback, used-word reset and links. It reads its fields
@@ -72,8 +72,8 @@ public class MoreFuncActivity extends MyBaseActivity {
 	
 	public void onStartFeedback(View view)
 	{
-		c_2.b();
-		c_2.a(this);
+		FeedbackAgent.checkReplies();
+		FeedbackAgent.openFeedback(this);
 	}
 	
 	public void onShowIosApp(View view)

@@ -7,11 +7,11 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.AnalyticsAgent;
 
 /**
  * Shared base for the app's screens: message dialogs, a single progress dialog, the promo button
- * and the a_2 calls on pause and resume.
+ * and the AnalyticsAgent calls on pause and resume.
  */
 public class MyBaseActivity extends Activity{
 	
@@ -55,14 +55,14 @@ public class MyBaseActivity extends Activity{
 	
 	public void onPause() {
 		super.onPause();
-		a_2.a(this);
+		AnalyticsAgent.onPause(this);
 	}
 	
 	public void onResume() {
 		super.onResume();
-        a_2.b(this);
-        a_2.a(false);
-        a_2.a(this, 1);
+        AnalyticsAgent.onResume(this);
+        AnalyticsAgent.setDebugMode(false);
+        AnalyticsAgent.setReportPolicy(this, 1);
 
     }
 	

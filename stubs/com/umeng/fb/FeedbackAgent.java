@@ -10,17 +10,17 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.EditText;
 
-public class c_2 {
+public class FeedbackAgent {
 
 	static final String TAG = "feedback stand-in";
 
 	/** Checks for replies to earlier feedback; the stand-in has none. */
-	public static void b() {
+	public static void checkReplies() {
 		Log.d(TAG, "no replies");
 	}
 
 	/** Opens the feedback screen. */
-	public static void a(Context context) {
+	public static void openFeedback(Context context) {
 		final EditText text = new EditText(context);
 		text.setHint("请输入您的意见");
 		new AlertDialog.Builder(context)
