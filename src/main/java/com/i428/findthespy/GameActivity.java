@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One round: the playing cards of the setup get a word each (spies the other word, blanks none),
  * every player looks at their word once, then the players vote each other out until a side wins.
- * game.revealedCount holds the round's state.
+ * game.roundState holds the round's state.
  */
 public class GameActivity extends MyBaseActivity {
 
@@ -57,7 +57,7 @@ public class GameActivity extends MyBaseActivity {
 
 	private void deal() {
 		if (game.wordSourceMode == 0 && !game.pickWord()) {
-			game.revealedCount = ROUND_OVER;
+			game.roundState = ROUND_OVER;
 			showStatus();
 			showWarning(getString(R.string.err_no_word));
 			return;
@@ -92,7 +92,7 @@ public class GameActivity extends MyBaseActivity {
 			game.popupViews.add(card);
 		}
 		game.playerCount = players.size();
-		game.revealedCount = ROUND_WORDS;
+		game.roundState = ROUND_WORDS;
 
 		cardAdapter.notifyDataSetChanged();
 		showStatus();
@@ -103,10 +103,10 @@ public class GameActivity extends MyBaseActivity {
 		for (boolean s : seen) {
 			seenCount += s ? 1 : 0;
 		}
-		if (game.revealedCount == ROUND_WORDS) {
+		if (game.roundState == ROUND_WORDS) {
 			statusText.setText(String.format(getString(R.string.game_status_words), seenCount, game.playerCount));
 		} else {
-			statusText.setText(game.revealedCount == ROUND_VOTE ? R.string.game_status_vote : R.string.game_status_over);
+			statusText.setText(game.roundState == ROUND_VOTE ? R.string.game_status_vote : R.string.game_status_over);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class GameActivity extends MyBaseActivity {
 	 * A tap shows the player's word once while the words go round, then asks to vote the player out.
 	 */
 	void showCardMenu(int index) {
-		if (game.revealedCount == ROUND_WORDS) {
+		if (game.roundState == ROUND_WORDS) {
 			if (seen[index]) {
 				showWarning(getString(R.string.game_word_seen));
 				return;
@@ -134,10 +134,10 @@ public class GameActivity extends MyBaseActivity {
 				all &= s;
 			}
 			if (all) {
-				game.revealedCount = ROUND_VOTE;
+				game.roundState = ROUND_VOTE;
 			}
 			showStatus();
-		} else if (game.revealedCount == ROUND_VOTE && !out[index]) {
+		} else if (game.roundState == ROUND_VOTE && !out[index]) {
 			confirm(String.format(getString(R.string.game_vote_msg), index + 1), new ConfirmVoteListener(this, index));
 		}
 	}
@@ -162,7 +162,7 @@ public class GameActivity extends MyBaseActivity {
 			}
 		}
 		if (others == 0 || others >= civilians) {
-			game.revealedCount = ROUND_OVER;
+			game.roundState = ROUND_OVER;
 			for (int k = 0; k < out.length; k++) {
 				stamp(k);
 			}
@@ -183,7 +183,7 @@ public class GameActivity extends MyBaseActivity {
 	}
 
 	public void onRestartGame(View v) {
-		if (game.revealedCount == ROUND_RESTART) {
+		if (game.roundState == ROUND_RESTART) {
 			deal();
 		} else {
 			confirm(getString(R.string.game_restart_msg), new RestartGameListener(this));

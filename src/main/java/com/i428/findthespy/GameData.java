@@ -36,7 +36,7 @@ public class GameData {
 	// The round: one word card per dealt player.
 	List<View> popupViews = new ArrayList<View>();
 	int playerCount = 0;
-	int revealedCount = 0;
+	int roundState = 0;
 
 	private final List<String[]> words = new ArrayList<String[]>();
 	private final List<Boolean> used = new ArrayList<Boolean>();

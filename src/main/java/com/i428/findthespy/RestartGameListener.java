@@ -19,8 +19,8 @@ class RestartGameListener implements DialogInterface.OnClickListener {
         			activity.getString(R.string.old_word_message));
         }
         else {
-        	// revealedCount is set before resetGame and onRestartGame run.
-        	activity.game.revealedCount = 2;
+        	// roundState is set before resetGame and onRestartGame run.
+        	activity.game.roundState = GameActivity.ROUND_RESTART;
         	   	
         	activity.app.resetGame(true);
         	activity.onRestartGame(null);
