@@ -12,11 +12,11 @@ class ConfirmVoteListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Ends vote mode with the card index captured when the dialog was built, then closes the
+     * Votes out the player at the card index captured when the dialog was built, then closes the
      * dialog.
      */
     public void onClick(DialogInterface dialog, int which) {
-        activity.quitVoteMode(cardIndex);
+        activity.voteOut(cardIndex);
         dialog.dismiss();
         
     }

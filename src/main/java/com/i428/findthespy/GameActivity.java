@@ -146,7 +146,7 @@ public class GameActivity extends MyBaseActivity {
 	 * Votes the player out; the round ends when no spy or blank is left, or when they are as many
 	 * as the civilians.
 	 */
-	void quitVoteMode(int cardIndex) {
+	void voteOut(int cardIndex) {
 		out[cardIndex] = true;
 		stamp(cardIndex);
 
