@@ -93,19 +93,19 @@ public class SetupActivity extends MyBaseActivity implements AdapterView.OnItemS
 	/**
 	 * Action values match the item order of the actions array in showCardMenu.
 	 */
-	final static int ACTION_TOGGLE_STATUS = 0;
-	final static int ACTION_TOGGLE_IDLE = 1;
+	final static int ACTION_TOGGLE_AWAY = 0;
+	final static int ACTION_TOGGLE_REFEREE = 1;
 	final static int ACTION_DELETE = 2;
 
 	final static int SELECT_NICK = 1;
 	final static int SELECT_PHOTO = 2;
 	
 	/**
-	 * PASSED and TAKING_PHOTO are 0 and 1, which onCardAction swaps; PARTICIPATING goes to 1.
+	 * PLAYING and AWAY are 0 and 1, which onCardAction swaps; REFEREE goes to 1.
 	 */
-	final static int STATUS_PASSED = 0;
-	final static int STATUS_TAKING_PHOTO = 1;
-	final static int STATUS_PARTICIPATING = 2;
+	final static int STATUS_PLAYING = 0;
+	final static int STATUS_AWAY = 1;
+	final static int STATUS_REFEREE = 2;
 	
 	/**
 	 * Indexes at or past the card count are ignored. selectedCard is remembered for the later
@@ -117,15 +117,15 @@ public class SetupActivity extends MyBaseActivity implements AdapterView.OnItemS
 			selectedCard = index;
 			
 			String actions[] = new String[3];
-			if(game.statusArray[index] == STATUS_TAKING_PHOTO) {
+			if(game.statusArray[index] == STATUS_AWAY) {
 				actions[0] = getString(R.string.toggle_to_passed);
 				actions[1] = getString(R.string.toggle_to_photo_view);
 			}
-			else if(game.statusArray[index] == STATUS_PASSED) {
+			else if(game.statusArray[index] == STATUS_PLAYING) {
 				actions[0] = getString(R.string.toggle_to_participating);
 				actions[1] = getString(R.string.toggle_to_photo_view);
 			}
-			else if(game.statusArray[index] == STATUS_PARTICIPATING) {
+			else if(game.statusArray[index] == STATUS_REFEREE) {
 				actions[0] = getString(R.string.toggle_to_participating);
 				actions[1] = getString(R.string.toggle_to_number_view);
 			}
@@ -145,13 +145,13 @@ public class SetupActivity extends MyBaseActivity implements AdapterView.OnItemS
 		
 		int newStatus = 0;
 		
-		if(action == ACTION_TOGGLE_STATUS) {
+		if(action == ACTION_TOGGLE_AWAY) {
 			// 1 becomes 0; 0 and 2 become 1.
-			newStatus = game.statusArray[selectedCard] == STATUS_TAKING_PHOTO ? STATUS_PASSED : STATUS_TAKING_PHOTO;
+			newStatus = game.statusArray[selectedCard] == STATUS_AWAY ? STATUS_PLAYING : STATUS_AWAY;
 		}
-		else if(action == ACTION_TOGGLE_IDLE) {
-			newStatus = game.statusArray[selectedCard] != STATUS_PARTICIPATING ? 
-					STATUS_PARTICIPATING : STATUS_PASSED;
+		else if(action == ACTION_TOGGLE_REFEREE) {
+			newStatus = game.statusArray[selectedCard] != STATUS_REFEREE ? 
+					STATUS_REFEREE : STATUS_PLAYING;
 		}
 		else if(action == ACTION_DELETE) {
 			// Delete returns early. Status is left untouched and only the counter and grid are
@@ -163,14 +163,14 @@ public class SetupActivity extends MyBaseActivity implements AdapterView.OnItemS
 			return;
 		}
 		
-		// Each status passes its own label to setPlayerStatus; PASSED passes an empty label.
-		if(newStatus == STATUS_PASSED) {
+		// Each status passes its own label to setPlayerStatus; PLAYING passes an empty label.
+		if(newStatus == STATUS_PLAYING) {
 			game.setPlayerStatus(selectedCard, newStatus, "");
 		}
-		else if(newStatus == STATUS_TAKING_PHOTO){
+		else if(newStatus == STATUS_AWAY){
 			game.setPlayerStatus(selectedCard, newStatus, getString(R.string.clamify_no_photo));
 		}
-		else if(newStatus == STATUS_PARTICIPATING){
+		else if(newStatus == STATUS_REFEREE){
 			game.setPlayerStatus(selectedCard, newStatus, getString(R.string.clamify_photo_ok));
 		}
 		
