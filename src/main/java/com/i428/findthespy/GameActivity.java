@@ -65,7 +65,7 @@ public class GameActivity extends MyBaseActivity {
 
 		List<Integer> players = new ArrayList<Integer>();
 		for (int i = 0; i < game.playerSlots; i++) {
-			if (game.statusArray[i] == 0) {
+			if (game.statusArray[i] == SetupActivity.STATUS_PLAYING) {
 				players.add(i);
 			}
 		}

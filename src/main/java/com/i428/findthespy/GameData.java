@@ -53,16 +53,16 @@ public class GameData {
 	 * Runs before statusArray[index] is written, so it still sees the old status.
 	 */
 	public void setPlayerStatus(int index, int status, String label) {
-		if (statusArray[index] == 0 && status != 0) {
+		if (statusArray[index] == SetupActivity.STATUS_PLAYING && status != SetupActivity.STATUS_PLAYING) {
 			aliveCount--;
-		} else if (statusArray[index] != 0 && status == 0) {
+		} else if (statusArray[index] != SetupActivity.STATUS_PLAYING && status == SetupActivity.STATUS_PLAYING) {
 			aliveCount++;
 		}
 		((UserCardLayout) cardViews.get(index)).setStatusText(label);
 	}
 
 	public void removePlayer(int index) {
-		if (statusArray[index] == 0) {
+		if (statusArray[index] == SetupActivity.STATUS_PLAYING) {
 			aliveCount--;
 		}
 		cardViews.remove(index);
