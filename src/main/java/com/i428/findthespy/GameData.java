@@ -24,7 +24,7 @@ public class GameData {
 	int[] statusArray = new int[MAX_PLAYERS];
 	int playerSlots = 0;
 	int aliveCount = 0;
-	int idleCount = 0;
+	int lastPlayerNumber = 0;
 
 	int spyCount = 1;
 	int blankCount = 0;

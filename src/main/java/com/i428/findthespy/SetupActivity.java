@@ -37,10 +37,10 @@ public class SetupActivity extends MyBaseActivity implements AdapterView.OnItemS
 		if(playerCount < 30) {
 			for(int i = 0; i<playerCount; i++) {
 				UserCardLayout ucl = (UserCardLayout)this.getLayoutInflater().inflate(R.layout.usercard, null);
-				// idleCount is incremented before naming, so numbers continue from the last
-				// numbered player. With idleCount 3, adding 2 players gives "4" and "5".
-				game.idleCount++;
-				ucl.setUserNick(String.valueOf(game.idleCount));
+				// lastPlayerNumber is incremented before naming, so numbers continue from the last
+				// numbered player. With lastPlayerNumber 3, adding 2 players gives "4" and "5".
+				game.lastPlayerNumber++;
+				ucl.setUserNick(String.valueOf(game.lastPlayerNumber));
 				
 				// This local is the same GameData as the field, since getGame returns a single
 				// instance.
@@ -49,7 +49,7 @@ public class SetupActivity extends MyBaseActivity implements AdapterView.OnItemS
 				// flagsArray, cardHolders, cardViews and playerSlots must advance together. Flag 0
 				// marks a nick card and 1 a photo card.
 				game.flagsArray[game.playerSlots] = 0;
-				game.cardHolders.add(String.valueOf(game.idleCount));
+				game.cardHolders.add(String.valueOf(game.lastPlayerNumber));
 				game.cardViews.add(ucl);
 				game.playerSlots++;
 				game.aliveCount++;				
