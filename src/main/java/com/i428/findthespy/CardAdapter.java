@@ -36,6 +36,6 @@ public class CardAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        return kind == KIND_ALL_CARDS ? (View) game.cardViews.get(position) : (View) game.popupViews.get(position);
+        return kind == KIND_ALL_CARDS ? game.cardViews.get(position) : game.popupViews.get(position);
     }
 }
