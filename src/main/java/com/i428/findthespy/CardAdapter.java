@@ -22,13 +22,13 @@ public class CardAdapter extends BaseAdapter {
 
     public int getCount() {
         // The count must match the list read: playerSlots for cardViews and playerCount for
-        // popupViews. Otherwise get(position) goes out of range.
+        // wordCardViews. Otherwise get(position) goes out of range.
         return kind == KIND_ALL_CARDS ? game.playerSlots : game.playerCount;
     }
 
     public Object getItem(int position) {
         return kind == KIND_ALL_CARDS ? 
-        		game.cardViews.get(position) : game.popupViews.get(position);
+        		game.cardViews.get(position) : game.wordCardViews.get(position);
     }
 
     public long getItemId(int position) {
@@ -36,6 +36,6 @@ public class CardAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        return kind == KIND_ALL_CARDS ? game.cardViews.get(position) : game.popupViews.get(position);
+        return kind == KIND_ALL_CARDS ? game.cardViews.get(position) : game.wordCardViews.get(position);
     }
 }

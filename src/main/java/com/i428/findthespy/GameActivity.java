@@ -79,7 +79,7 @@ public class GameActivity extends MyBaseActivity {
 		seen = new boolean[players.size()];
 		out = new boolean[players.size()];
 
-		game.popupViews.clear();
+		game.wordCardViews.clear();
 		for (int k = 0; k < players.size(); k++) {
 			int i = players.get(k);
 			WordCardLayout card = (WordCardLayout) getLayoutInflater().inflate(R.layout.wordcard, null);
@@ -89,7 +89,7 @@ public class GameActivity extends MyBaseActivity {
 			} else {
 				card.setUserNick((String) game.cardHolders.get(i));
 			}
-			game.popupViews.add(card);
+			game.wordCardViews.add(card);
 		}
 		game.playerCount = players.size();
 		game.roundState = ROUND_WORDS;
@@ -177,7 +177,7 @@ public class GameActivity extends MyBaseActivity {
 	}
 
 	private void stamp(int index) {
-		TextView stamp = (TextView) ((WordCardLayout) game.popupViews.get(index)).getChildAt(3);
+		TextView stamp = (TextView) ((WordCardLayout) game.wordCardViews.get(index)).getChildAt(3);
 		stamp.setText(getResources().getStringArray(R.array.roles)[roles.get(index)]);
 		stamp.setVisibility(View.VISIBLE);
 	}

@@ -34,7 +34,7 @@ public class GameData {
 	String pickedWordB = null;
 
 	// The round: one word card per dealt player.
-	List<View> popupViews = new ArrayList<View>();
+	List<View> wordCardViews = new ArrayList<View>();
 	int playerCount = 0;
 	int roundState = 0;
 

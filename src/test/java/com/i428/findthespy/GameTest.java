@@ -78,7 +78,7 @@ public class GameTest {
 		assertEquals(game.getString(R.string.game_status_vote), status());
 
 		vote(sides.get(1).get(0));
-		TextView stamp = (TextView) ((WordCardLayout) game.game.popupViews.get(sides.get(1).get(0))).getChildAt(3);
+		TextView stamp = (TextView) ((WordCardLayout) game.game.wordCardViews.get(sides.get(1).get(0))).getChildAt(3);
 		assertEquals("卧底", stamp.getText().toString());
 		vote(sides.get(2).get(0));
 		assertEquals(String.format(game.getString(R.string.game_result_civilians), game.game.pickedWordA, game.game.pickedWordB),
@@ -132,7 +132,7 @@ public class GameTest {
 		shadowOf((GridView) setup.findViewById(R.id.cardList)).performItemClick(4);
 		shadowOf(Screens.dialog()).clickOnItem(1);
 		game = Screens.start(setup);
-		assertEquals(Arrays.asList("1", "2", "3", "4"), Screens.texts(game.game.popupViews, 1));
+		assertEquals(Arrays.asList("1", "2", "3", "4"), Screens.texts(game.game.wordCardViews, 1));
 
 		List<Integer> civilians = seeWords().get(0);
 		vote(civilians.get(0));
