@@ -363,10 +363,10 @@ public class SetupActivity extends MyBaseActivity implements AdapterView.OnItemS
 			else {
 				// cuntsong fills pickedWordB and cunn fills pickedWordA. Blank input keeps any
 				// word picked earlier.
-				EditText wordA = (EditText)findViewById(R.id.cuntsong);
-				String wordAValue = wordA.getText().toString();
-				if(wordAValue != null && wordAValue.trim().length() > 0) {
-					game.pickedWordB = wordAValue;
+				EditText wordB = (EditText)findViewById(R.id.cuntsong);
+				String wordBValue = wordB.getText().toString();
+				if(wordBValue != null && wordBValue.trim().length() > 0) {
+					game.pickedWordB = wordBValue;
 				}
 
 				EditText word = (EditText)findViewById(R.id.cunn);
