@@ -35,13 +35,13 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * The current word is always marked used; the word list is saved only when onlyRemovePicked is
+	 * The current word is always marked used; the word list is saved only when save is
 	 * true.
 	 */
-	public void resetGame(boolean onlyRemovePicked) {
+	public void resetGame(boolean save) {
 
 		game.markWordUsed();
-		if (onlyRemovePicked) {
+		if (save) {
 			saveWords();
 		}
 
