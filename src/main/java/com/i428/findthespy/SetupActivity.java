@@ -42,10 +42,6 @@ public class SetupActivity extends MyBaseActivity implements AdapterView.OnItemS
 				game.lastPlayerNumber++;
 				ucl.setUserNick(String.valueOf(game.lastPlayerNumber));
 				
-				// This local is the same GameData as the field, since getGame returns a single
-				// instance.
-				GameData game = ((MyApplication)this.getApplication()).getGame();
-				
 				// flagsArray, cardHolders, cardViews and playerSlots must advance together. Flag 0
 				// marks a nick card and 1 a photo card.
 				game.flagsArray[game.playerSlots] = 0;
@@ -71,8 +67,6 @@ public class SetupActivity extends MyBaseActivity implements AdapterView.OnItemS
 	final void addUser(String nick){
 		UserCardLayout ucl = (UserCardLayout)this.getLayoutInflater().inflate(R.layout.usercard, null);
 		ucl.setUserNick(nick);
-		
-		GameData game = ((MyApplication)this.getApplication()).getGame();
 		
 		game.flagsArray[game.playerSlots] = 0;
 		game.cardHolders.add(nick);
