@@ -2,6 +2,7 @@ package com.i428.findthespy;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -50,7 +51,7 @@ public class MyRotateTextView extends TextView {
         
         paint.setStyle(Paint.Style.STROKE);
 	    paint.setStrokeWidth(4);
-	    paint.setColor(0xffff0000);
+	    paint.setColor(Color.RED);
 	    canvas.drawRect(bounds, paint);
        
         // Pairs with save(), so the rotation does not carry over to later drawing.
