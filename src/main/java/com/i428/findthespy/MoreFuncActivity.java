@@ -56,9 +56,9 @@ public class MoreFuncActivity extends MyBaseActivity {
 		// The description view keeps its layout default unless the config carries info text.
 		if(info != null)
 		{
-			TextView desc = (TextView)findViewById(R.id.app_desc);
-			desc.setVisibility(View.VISIBLE);			
-			desc.setText(info);
+			TextView descView = (TextView)findViewById(R.id.app_desc);
+			descView.setVisibility(View.VISIBLE);			
+			descView.setText(info);
 		}
 	}
 	
